@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import androidx.annotation.ColorInt;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,14 +33,14 @@ import com.evlelor.photoframe.EditSingleFrameActivity;
 import com.evlelor.photoframe.KidsPhotoFrameApplication;
 import com.evlelor.photoframe.OnlineTTF;
 
-import keyboard.KeyboardListener;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class TextEditorFragment extends e_2 implements View.OnClickListener {
+public class TextEditorFragment extends Fragment implements View.OnClickListener {
     private FontAdapter fontAdapter;
     private ColorAdapter colorAdapter;
 
@@ -57,7 +57,7 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
     @SuppressLint("UseCompatLoadingForDrawables")
     private void applyBackgroundColor(int color) {
         // Set the default appearance
-        editText.setBackground(X().getDrawable(R.drawable.rounded_edittext));
+        editText.setBackground(getResources().getDrawable(R.drawable.rounded_edittext));
         // mutate() keeps the colour change on this drawable alone rather than on every user of the
         // shared resource state.
         GradientDrawable gradientDrawable = (GradientDrawable) editText.getBackground().mutate();
@@ -70,13 +70,13 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
         TextEditorFragment fragment = new TextEditorFragment();
         Bundle arguments = new Bundle();
         arguments.putBoolean("isEditNot", isEditNot);
-        fragment.I1(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     private void loadFonts() {
         List<String> fontFiles;
-        fontFiles = Arrays.asList(X().getStringArray(R.array.fontcategory));
+        fontFiles = Arrays.asList(getResources().getStringArray(R.array.fontcategory));
         fonts = new ArrayList<>();
         for (int i = 0; i < fontFiles.size(); i++) {
             OnlineTTF font = new OnlineTTF();
@@ -96,20 +96,20 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
 
     private ShapeDrawable createColorCircle(int color) {
         ShapeDrawable circle = new ShapeDrawable(new OvalShape());
-        circle.setIntrinsicWidth((int) z1().getResources().getDimension(R.dimen.threefive));
-        circle.setIntrinsicHeight((int) z1().getResources().getDimension(R.dimen.threefive));
+        circle.setIntrinsicWidth((int) requireActivity().getResources().getDimension(R.dimen.threefive));
+        circle.setIntrinsicHeight((int) requireActivity().getResources().getDimension(R.dimen.threefive));
         circle.getPaint().setColor(color);
         return circle;
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.text_editor, container, false);
         // Fullscreen is cleared so the soft keyboard can resize the window; leaveFullscreenMode
         // sets the flag again on exit.
-        z1().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        z1().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        requireActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         editText = rootView.findViewById(R.id.etForText);
         fontLayout = rootView.findViewById(R.id.rlFont);
         fontList = rootView.findViewById(R.id.rvAssestText);
@@ -117,30 +117,30 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
         fontIcon = rootView.findViewById(R.id.ivFont);
         backgroundList = rootView.findViewById(R.id.rvnormaltbgText);
         backgroundCheck = rootView.findViewById(R.id.txt_backgroundCheck);
-        editMode = z().getBoolean("isEditNot", false);
+        editMode = getArguments().getBoolean("isEditNot", false);
         rootView.findViewById(R.id.ivAddTextSticker).setOnClickListener(this);
         backgroundCheck.setOnClickListener(this);
         typeHereIcon.setOnClickListener(this);
         fontIcon.setOnClickListener(this);
         rootView.findViewById(R.id.llTextClose).setOnClickListener(this);
-        fontList.setLayoutManager(new GridLayoutManager(z1(), 2, GridLayoutManager.VERTICAL, false));
-        backgroundList.setLayoutManager(new LinearLayoutManager(z1(),RecyclerView.HORIZONTAL,false));
+        fontList.setLayoutManager(new GridLayoutManager(requireActivity(), 2, GridLayoutManager.VERTICAL, false));
+        backgroundList.setLayoutManager(new LinearLayoutManager(requireActivity(),RecyclerView.HORIZONTAL,false));
         textColor = Color.WHITE;
         // editorMode is a static on the dual activity that picks which host activity to cast to;
         // the cast fails if it does not match the real host.
         if(editMode && EditDualFrameActivity.editorMode.equals("dual"))
         {
-            textColor = ((EditDualFrameActivity) z1()).getTextColor();
-            typeface = ((EditDualFrameActivity) z1()).getTextTypeface();
-            backgroundColor = ((EditDualFrameActivity) z1()).getTextBackColor();
+            textColor = ((EditDualFrameActivity) requireActivity()).getTextColor();
+            typeface = ((EditDualFrameActivity) requireActivity()).getTextTypeface();
+            backgroundColor = ((EditDualFrameActivity) requireActivity()).getTextBackColor();
 
             // A stored background colour of 0 means no background, so fully transparent black can
             // never be kept as a background.
             if (backgroundColor != 0) {
                 hasBackground = true;
-                backgroundCheck.setImageDrawable(z1().getResources().getDrawable(R.drawable.ts));
+                backgroundCheck.setImageDrawable(requireActivity().getResources().getDrawable(R.drawable.ts));
             }
-            editText.setText(((EditDualFrameActivity) z1()).getTextContent());
+            editText.setText(((EditDualFrameActivity) requireActivity()).getTextContent());
             editText.setTextColor(textColor);
             // Applied even when the colour is 0 so the rounded drawable is always set up as the
             // base.
@@ -151,15 +151,15 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
         }
         else if(editMode)
         {
-            textColor = ((EditSingleFrameActivity) z1()).getTextColor();
-            typeface = ((EditSingleFrameActivity) z1()).getTextTypeface();
-            backgroundColor = ((EditSingleFrameActivity) z1()).getBackTextColor();
+            textColor = ((EditSingleFrameActivity) requireActivity()).getTextColor();
+            typeface = ((EditSingleFrameActivity) requireActivity()).getTextTypeface();
+            backgroundColor = ((EditSingleFrameActivity) requireActivity()).getBackTextColor();
 
             if (backgroundColor != 0) {
                 hasBackground = true;
-                backgroundCheck.setImageDrawable(z1().getResources().getDrawable(R.drawable.ts));
+                backgroundCheck.setImageDrawable(requireActivity().getResources().getDrawable(R.drawable.ts));
             }
-            editText.setText(((EditSingleFrameActivity) z1()).getTextValue());
+            editText.setText(((EditSingleFrameActivity) requireActivity()).getTextValue());
             editText.setTextColor(textColor);
             applyBackgroundColor(backgroundColor);
             if (typeface != null) {
@@ -174,13 +174,13 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onResume() {
+        super.onResume();
     }
 
     private static void onEditTextClick(View v) {
@@ -230,7 +230,7 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
     }
 
     private void observeKeyboard() {
-        KeyboardListener.register(z1(), this::updateKeyboardState);
+        KeyboardVisibilityEvent.setEventListener(requireActivity(), this::updateKeyboardState);
     }
 
     /**
@@ -249,7 +249,7 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
 
     private void showKeyboard() {
         editText.requestFocus();
-        InputMethodManager imm = (InputMethodManager) z1().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             // SHOW_FORCED keeps the keyboard open until it is hidden explicitly; hideKeyboard and
             // the keyboardShown flag take care of that.
@@ -259,28 +259,28 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
 
     private void leaveFullscreenMode() {
         if(EditDualFrameActivity.editorMode.equals("dual")) {
-            z1().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            ((EditDualFrameActivity) z1()).showEditorFragmentBack();
+            requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            ((EditDualFrameActivity) requireActivity()).showEditorFragmentBack();
         }
         else{
-            z1().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            ((EditSingleFrameActivity) z1()).enterFullscreen();
+            requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            ((EditSingleFrameActivity) requireActivity()).enterFullscreen();
         }
     }
 
     private void highlightIcon(ImageView v) {
-        fontIcon.setColorFilter(ContextCompat.getColor(z1(), R.color.white), PorterDuff.Mode.MULTIPLY);
-        typeHereIcon.setColorFilter(ContextCompat.getColor(z1(), R.color.white), PorterDuff.Mode.MULTIPLY);
-        v.setColorFilter(ContextCompat.getColor(z1(), R.color.light_yellow), PorterDuff.Mode.MULTIPLY);
+        fontIcon.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.white), PorterDuff.Mode.MULTIPLY);
+        typeHereIcon.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.white), PorterDuff.Mode.MULTIPLY);
+        v.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.light_yellow), PorterDuff.Mode.MULTIPLY);
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) z1().getSystemService(Context.INPUT_METHOD_SERVICE);
-        View view = z1().getCurrentFocus();
+        InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        View view = requireActivity().getCurrentFocus();
         // A throwaway view is used when nothing has focus; its window token is null, so the hide
         // request may do nothing.
         if (view == null) {
-            view = new View(z1());
+            view = new View(requireActivity());
         }
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -331,15 +331,15 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
                 textColor = selectedColorIndex == 0 ? Color.BLACK : Color.WHITE;
                 if(EditDualFrameActivity.editorMode.equals("dual")) {
                     if (editMode)
-                        ((EditDualFrameActivity) z1()).updateTextStyle(textColor, backgroundColor, typeface, editText.getText().toString());
+                        ((EditDualFrameActivity) requireActivity()).updateTextStyle(textColor, backgroundColor, typeface, editText.getText().toString());
                     else
-                        ((EditDualFrameActivity) z1()).addTextSticker(textColor, backgroundColor, typeface, editText.getText().toString());
+                        ((EditDualFrameActivity) requireActivity()).addTextSticker(textColor, backgroundColor, typeface, editText.getText().toString());
                 }
                 else if(EditDualFrameActivity.editorMode.equals("single")){
                     if (editMode)
-                        ((EditSingleFrameActivity) z1()).applyTextStyle(textColor, backgroundColor, typeface, editText.getText().toString());
+                        ((EditSingleFrameActivity) requireActivity()).applyTextStyle(textColor, backgroundColor, typeface, editText.getText().toString());
                     else
-                        ((EditSingleFrameActivity) z1()).addTextSticker(textColor, backgroundColor, typeface, editText.getText().toString());
+                        ((EditSingleFrameActivity) requireActivity()).addTextSticker(textColor, backgroundColor, typeface, editText.getText().toString());
                 }
                 break;
             case R.id.txt_backgroundCheck:
@@ -352,13 +352,13 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
                     applyBackgroundColor(backgroundColor);
                     setTextColor(textColor);
                     hasBackground = false;
-                    backgroundCheck.setImageDrawable(z1().getResources().getDrawable(R.drawable.tu));
+                    backgroundCheck.setImageDrawable(requireActivity().getResources().getDrawable(R.drawable.tu));
                 } else {
                     // Turning the background on reuses the current text colour as the background
                     // and keeps the current swatch index.
                     hasBackground = true;
                     selectColor(textColor, selectedColorIndex);
-                    backgroundCheck.setImageDrawable(z1().getResources().getDrawable(R.drawable.ts));
+                    backgroundCheck.setImageDrawable(requireActivity().getResources().getDrawable(R.drawable.ts));
                 }
                 break;
         }
@@ -401,7 +401,7 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
                 // ends in a four-character extension such as ".ttf".
                 h.label.setText(fontItems.get(p).getFfile().substring(0, fontItems.get(p).getFfile().length() - 4));
                 try {
-                    Typeface font = Typeface.createFromAsset(owner.z1().getAssets(), "fonts/" + fontItems.get(p).getFfile());
+                    Typeface font = Typeface.createFromAsset(owner.requireActivity().getAssets(), "fonts/" + fontItems.get(p).getFfile());
                     h.label.setTypeface(font);
                 } catch (Exception exx) {
                     exx.printStackTrace();
@@ -418,9 +418,9 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
 
             }
             if (selectedPosition == p) {
-                h.label.setTextColor(TextEditorFragment.this.z1().getResources().getColor(R.color.yellow));
+                h.label.setTextColor(TextEditorFragment.this.requireActivity().getResources().getColor(R.color.yellow));
             } else {
-                h.label.setTextColor(TextEditorFragment.this.z1().getResources().getColor(R.color.color_grey));
+                h.label.setTextColor(TextEditorFragment.this.requireActivity().getResources().getColor(R.color.color_grey));
             }
             h.label.setOnClickListener(v -> selectFont(p, h, v));
         }
@@ -439,9 +439,9 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
             if (fontCount > position) {
                 try {
                     selectedPosition = position;
-                    typeface = Typeface.createFromAsset(owner.z1().getAssets(), "fonts/" + fontItems.get(position).getFfile());
-                    // holder.t() is passed as the position, but applyTypeface ignores it.
-                    owner.applyTypeface(typeface, holder.t());
+                    typeface = Typeface.createFromAsset(owner.requireActivity().getAssets(), "fonts/" + fontItems.get(position).getFfile());
+                    // holder.getAdapterPosition() is passed as the position, but applyTypeface ignores it.
+                    owner.applyTypeface(typeface, holder.getAdapterPosition());
 
                 } catch (Exception exx) {
 
@@ -455,9 +455,9 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
                 if (fontPath.exists()) {
                     selectedPosition = position;
                     typeface = Typeface.createFromFile(fontItems.get(position).getFilePath());
-                    owner.applyTypeface(typeface, holder.t());
+                    owner.applyTypeface(typeface, holder.getAdapterPosition());
                 } else {
-                    Toast.makeText(owner.z1(), owner.z1().getResources().getString(R.string.first_download_font), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(owner.requireActivity(), owner.requireActivity().getResources().getString(R.string.first_download_font), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -507,13 +507,13 @@ public class TextEditorFragment extends e_2 implements View.OnClickListener {
         private void onColorClicked(ColorViewHolder holder, int position, View view) {
             try {
                 if (hasBackground) {
-                    // Uses the holder's position (t()) for the index but the bound position for
+                    // Uses the holder's position (getAdapterPosition()) for the index but the bound position for
                     // the colour; both agree only when the list has not changed since binding.
-                    selectedColorIndex = holder.t();
-                    selectColor(colors.get(position), holder.t());
+                    selectedColorIndex = holder.getAdapterPosition();
+                    selectColor(colors.get(position), holder.getAdapterPosition());
 
                 } else {
-                    selectedColorIndex = holder.t();
+                    selectedColorIndex = holder.getAdapterPosition();
                     setTextColor(colors.get(position));
                 }
                 // Full rebind to move the selection mark, since the previously selected index is

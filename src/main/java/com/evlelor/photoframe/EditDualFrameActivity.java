@@ -35,6 +35,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -51,9 +52,9 @@ import com.evlelor.photoframe.FilterHelper.FilterType;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
-import photoframe.helper.AdDisplayHelper;
-import photoframe.helper.PhotoTouchListener;
-import photoframe.helper.StoragePermissions;
+import utils.AdDisplayHelper;
+import utils.PhotoTouchListener;
+import utils.StoragePermissions;
 import photoframe.sticker.StickerView;
 import photoframe.text.ColorFilterHelper;
 import photoframe.text.SpacingItemDecoration;
@@ -62,6 +63,17 @@ import photoframe.textsticker.TextStickerView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import loader.PickerImageLoader;
+import mediapicker.ImagePickerCallback;
+import mediapicker.PickSource;
+import mediapicker.PickedFile;
+import picker.ImagePickerBuilder;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.lang.reflect.Method;
@@ -71,7 +83,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-public class EditDualFrameActivity extends g7.a_2 implements View.OnClickListener {
+public class EditDualFrameActivity extends AppCompatActivity implements View.OnClickListener {
     public static TextStickerView activeTextSticker;
     private RecyclerView frameRecycler;
     private RelativeLayout canvasLayout;
@@ -271,35 +283,35 @@ public class EditDualFrameActivity extends g7.a_2 implements View.OnClickListene
     }
 
     private void openImagePicker() {
-        g7.b_2.e(this)
-                .d(new i7.a_2())
-                .i(false)
-                .j(1)
-                .k(1)
-                .l(4)
-                .b(
+        ImagePickerBuilder.with(this)
+                .setImageLoader(new PickerImageLoader())
+                .setDetailViewEnabled(false)
+                .setMaxCount(1)
+                .setMinCount(1)
+                .setSpanCount(4)
+                .setActionBarColor(
                         ContextCompat.getColor(this.getApplicationContext(), R.color.colorAccent),
                         ContextCompat.getColor(this.getApplicationContext(), R.color.colorAccent),
                         false
                 )
-                .d(Color.parseColor("#ffffff"))
-                .e(2, 4)
-                .g(false)
-                .h(false)
-                .m(false)
-                .f("All")
-                .c("Image Library")
-                .o("Do not select more then one")
-                .p("Nothing Selected")
-                .n();
+                .setActionBarTitleColor(Color.parseColor("#ffffff"))
+                .setAlbumSpanCount(2, 4)
+                .setCameraEnabled(false)
+                .setGifExcluded(false)
+                .setAutoClose(false)
+                .setAllViewTitle("All")
+                .setActionBarTitle("Image Library")
+                .setLimitReachedText("Do not select more then one")
+                .setNothingSelectedText("Nothing Selected")
+                .startAlbum();
     }
 
     private void showTextEditor(boolean fromEditing) {
         getSupportFragmentManager()
                 .beginTransaction()
-                .b(R.id.fl_texteditorfragment, TextEditorFragment.newInstance(fromEditing))
+                .add(R.id.fl_texteditorfragment, TextEditorFragment.newInstance(fromEditing))
                 .addToBackStack(TextEditorFragment.class.getName())
-                .h();
+                .commit();
     }
 
     private Animation createSlideOutAnimation() {
@@ -312,18 +324,18 @@ public class EditDualFrameActivity extends g7.a_2 implements View.OnClickListene
     private void checkPermissionThenPick() {
         if (Build.VERSION.SDK_INT < 29) {
             if (hasStoragePermission()) {
-                KidsPhotoFrameApplication.pickerOpened = false;
-                if (StoragePermissions.getInstance(this).ensurePermission(this)) {
+                KidsPhotoFrameApplication.adsEnabled = false;
+                if (StoragePermissions.getInstance(this).requestStoragePermission(this)) {
                     return;
                 }
-                KidsPhotoFrameApplication.pickerOpened = true;
+                KidsPhotoFrameApplication.adsEnabled = true;
             }
         } else {
-            KidsPhotoFrameApplication.pickerOpened = false;
-            if (StoragePermissions.getInstance(this).ensurePermission(this)) {
+            KidsPhotoFrameApplication.adsEnabled = false;
+            if (StoragePermissions.getInstance(this).requestStoragePermission(this)) {
                 return;
             }
-            KidsPhotoFrameApplication.pickerOpened = true;
+            KidsPhotoFrameApplication.adsEnabled = true;
         }
         openImagePicker();
     }
@@ -432,29 +444,29 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean success) {
 
-        AdDisplayHelper.getInstance().show(
+        AdDisplayHelper.getInstance().showInterstitial(
                 EditDualFrameActivity.this,
                 new AdDisplayHelper.AdCallback() {
                     @Override
-                    public void onAdLoaded() {
-                        StoragePermissions.requestPermission(EditDualFrameActivity.this, 3);
+                    public void onAdLoading() {
+                        StoragePermissions.showLoadingDialog(EditDualFrameActivity.this, 3);
                     }
 
                     @Override
-                    public void onAdFailed(f3.a_2 adError) {
-                        StoragePermissions.releaseRequest();
+                    public void onAdFailed(LoadAdError adError) {
+                        StoragePermissions.hideLoadingDialog();
                     }
 
                     @Override
                     public void onAdClosed() {
-                        StoragePermissions.releaseRequest();
+                        StoragePermissions.hideLoadingDialog();
                         KidsPhotoFrameApplication.interstitialShown = true;
                         openEditFrame();
                     }
 
                     @Override
-                    public void onAdSkipped() {
-                        StoragePermissions.releaseRequest();
+                    public void onAdNotShown() {
+                        StoragePermissions.hideLoadingDialog();
                     }
                 },
                 true,
@@ -590,20 +602,20 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
     }
 
     public void loadFrames() {
-        com.google.firebase.database.c_2.b()
-                .e()
-                .h(StoragePermissions.framesPath)
-                .e()
-                .b(new y5.h_2() {
-                    public void a(y5.a_2 error) {
+        FirebaseDatabase.getInstance()
+                .getReference()
+                .child(StoragePermissions.framesPath)
+                .orderByKey()
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    public void onCancelled(DatabaseError error) {
                     }
 
-                    public void b(com.google.firebase.database.a_2 snapshot) {
+                    public void onDataChange(DataSnapshot snapshot) {
                         EditDualFrameActivity.this.frameModels = new ArrayList();
                         List<ModelFrame> frames = new ArrayList();
-                        Iterator it = snapshot.b().iterator();
+                        Iterator it = snapshot.getChildren().iterator();
                         while (it.hasNext()) {
-                            frames.add((ModelFrame) ((com.google.firebase.database.a_2) it.next()).e(ModelFrame.class));
+                            frames.add((ModelFrame) ((DataSnapshot) it.next()).getValue(ModelFrame.class));
                         }
                         if (frames.size() > 1) {
                             EditDualFrameActivity.this.reverseList(frames);
@@ -686,16 +698,16 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
         if (resultCode == -1) {
-            StoragePermissions.getInstance(this).handleResult(requestCode, resultCode, result, this, new h9.b_2() {
+            StoragePermissions.getInstance(this).handleActivityResult(requestCode, resultCode, result, this, new ImagePickerCallback() {
                 @Override
-                public void a(h9.j_2 imageSource) {
+                public void onCanceled(PickSource imageSource) {
                 }
 
                 @Override
-                public void b(h9.i_2[] imageFiles, h9.j_2 imageSource) {
+                public void onImagesPicked(PickedFile[] imageFiles, PickSource imageSource) {
                     if (imageFiles.length > 0) {
                         if (requestCode == 34962) {
-                            EditDualFrameActivity.this.framePhotoUrl = Uri.fromFile(imageFiles[0].a()).toString();
+                            EditDualFrameActivity.this.framePhotoUrl = Uri.fromFile(imageFiles[0].getFile()).toString();
                             if (EditDualFrameActivity.this.framePhotoUrl != null) {
                                 EditDualFrameActivity.this.brightnessSeekBar.setProgress(0);
                                 EditDualFrameActivity.this.contrastSeekBar.setProgress(0);
@@ -710,7 +722,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
                 }
 
                 @Override
-                public void c(Throwable e, h9.j_2 imageSource) {
+                public void onError(Throwable e, PickSource imageSource) {
                     e.printStackTrace();
                 }
             });
@@ -858,9 +870,9 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        Objects.requireNonNull(getSupportActionBar()).r(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("Photo Frame");
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Photo Frame");
 
         // Lets file:// URIs be passed to other apps without a FileUriExposedException
         if (Build.VERSION.SDK_INT >= 24) {
@@ -913,7 +925,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
         Intent intent = getIntent();
         String framePath = intent.getStringExtra("Drawable");
         this.frameDir = intent.getStringExtra("dir");
-        Glide.with(this).load(framePath).D0(new RequestListener<Drawable>() {
+        Glide.with(this).load(framePath).listener(new RequestListener<Drawable>() {
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 Toast.makeText(EditDualFrameActivity.this.getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                 return false;
@@ -1045,9 +1057,9 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
         stickerRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 0, false));
         stickerRecycler.setAdapter(new StickerAdapter(StoragePermissions.getStickerNames()));
         int offset = getResources().getDimensionPixelSize(R.dimen.two);
-        stickerRecycler.j(new SpacingItemDecoration(offset));
+        stickerRecycler.addItemDecoration(new SpacingItemDecoration(offset));
         this.frameRecycler.setVisibility(View.GONE);
-        this.frameRecycler.j(new SpacingItemDecoration(offset));
+        this.frameRecycler.addItemDecoration(new SpacingItemDecoration(offset));
         ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
         Toast.makeText(this, "Processing...", Toast.LENGTH_SHORT).show();
         this.brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1151,12 +1163,12 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
 
     public void showEditorFragmentBack() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getSupportFragmentManager().Q0();
+        getSupportFragmentManager().popBackStack();
     }
 
     public void loadPhotoFromUri() {
         try {
-            Glide.with(getApplicationContext()).asBitmap().load(this.framePhotoUrl).D0(new RequestListener<Bitmap>() {
+            Glide.with(getApplicationContext()).asBitmap().load(this.framePhotoUrl).listener(new RequestListener<Bitmap>() {
                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     Toast.makeText(EditDualFrameActivity.this.getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                     return false;
@@ -1221,7 +1233,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
             ImageView frameThumbnail;
 
             private void onFrameClick(View view) {
-                EditDualFrameActivity.this.selectedFrameUrl = ((ModelFrame) FrameAdapter.this.frames.get(t())).getUrl();
+                EditDualFrameActivity.this.selectedFrameUrl = ((ModelFrame) FrameAdapter.this.frames.get(getAdapterPosition())).getUrl();
                 EditDualFrameActivity.this.loadingBar.setVisibility(0);
                 EditDualFrameActivity.this.firstBorderTop.setVisibility(8);
                 EditDualFrameActivity.this.secondBorderTop.setVisibility(8);
@@ -1235,7 +1247,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
                 EditDualFrameActivity.this.secondBorderRight.setVisibility(8);
                 EditDualFrameActivity.this.firstPhotoView.setVisibility(8);
                 EditDualFrameActivity.this.secondPhotoView.setVisibility(8);
-                Glide.with(EditDualFrameActivity.this).load(EditDualFrameActivity.this.selectedFrameUrl).D0(new FrameDirListener(this)).into(EditDualFrameActivity.this.frameImage);
+                Glide.with(EditDualFrameActivity.this).load(EditDualFrameActivity.this.selectedFrameUrl).listener(new FrameDirListener(this)).into(EditDualFrameActivity.this.frameImage);
             }
 
             private FrameViewHolder(View view) {
@@ -1269,7 +1281,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
             holder.frameThumbnail.setImageBitmap(null);
             holder.frameProgress.setVisibility(0);
             Glide.with(EditDualFrameActivity.this)
-                    .load(model.getFthumburl()).D0(new RequestListener<Drawable>() {
+                    .load(model.getFthumburl()).listener(new RequestListener<Drawable>() {
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             holder.frameProgress.setVisibility(8);
                             return false;
@@ -1300,7 +1312,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
             ProgressBar thumbProgress;
 
             private void onStickerClick(View view) {
-                EditDualFrameActivity.this.addFrameView(EditDualFrameActivity.this.getDrawableId((String) StickerAdapter.this.stickerNames.get(t())), null);
+                EditDualFrameActivity.this.addFrameView(EditDualFrameActivity.this.getDrawableId((String) StickerAdapter.this.stickerNames.get(getAdapterPosition())), null);
             }
 
             StickerViewHolder(View itemView) {
@@ -1330,7 +1342,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
             if (holder instanceof StickerViewHolder) {
                 final StickerViewHolder stickerHolder = (StickerViewHolder)  holder;
                 int resId = EditDualFrameActivity.this.getResources().getIdentifier(EditDualFrameActivity.this.getPackageName() + ":drawable/" + ((String)  stickerNames.get(position)), null, null);
-                Glide.with(EditDualFrameActivity.this).load(resId).D0(new RequestListener<Drawable>() {
+                Glide.with(EditDualFrameActivity.this).load(resId).listener(new RequestListener<Drawable>() {
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         stickerHolder.thumbProgress.setVisibility(View.GONE);
                         return false;

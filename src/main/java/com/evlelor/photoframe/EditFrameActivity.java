@@ -42,10 +42,14 @@ import photoframe.text.SpacingItemDecoration;
 
 import com.dual.kidsphotoframes.R;
 import com.google.android.gms.ads.AdView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.evlelor.photoframe.filters.Filters_Act;
 
 import utils.StoragePermissions;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,11 +60,16 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import l2.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
-import v1.q_2;
-
-public class EditFrameActivity extends BaseActivity implements View.OnClickListener {
+public class EditFrameActivity extends AppCompatActivity implements View.OnClickListener {
 
   Bitmap currentBitmap = null;
   ImageView flipImage;
@@ -101,7 +110,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
   private void computeFrameSize() {
 
     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-    int mHeightPx = getBannerAdSize().c(this);
+    int mHeightPx = getBannerAdSize().getHeightInPixels(this);
     Resources r = getResources();
 
     int actionbarHeightInPixels = Math.round(r.getDimension(R.dimen.fivezero)) + Math.round(r.getDimension(R.dimen.fourtwo));
@@ -143,7 +152,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
   }
 
   @SuppressLint("VisibleForTests")
-  private s2.h_2 getBannerAdSize() {
+  private AdSize getBannerAdSize() {
     Display display = getWindowManager().getDefaultDisplay();
     DisplayMetrics outMetrics = new DisplayMetrics();
     display.getMetrics(outMetrics);
@@ -151,11 +160,11 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
     float widthPixels = outMetrics.widthPixels;
     float density = outMetrics.density;
 
-    // The width is converted from pixels to density-independent units before it goes to s2.h_2.a.
+    // The width is converted from pixels to density-independent units before it goes to AdSize.
     // For example, 1080 px at density 2.75 gives 392 after truncation.
     int adWidth = (int) (widthPixels / density);
 
-    return s2.h_2.a(this, adWidth);
+    return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
   }
 
   private Animation createSlideInAnimation() {
@@ -383,23 +392,23 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
 
   public void loadBorderFrames() {
 
-    com.google.firebase.database.c_2.b().e().h(StoragePermissions.BORDERS_PATH).e().b(new y5.h_2() {
+    FirebaseDatabase.getInstance().getReference().child(StoragePermissions.BORDERS_PATH).orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
       @Override
-      public void a(y5.a_2 error) {
+      public void onCancelled(DatabaseError error) {
 
       }
 
       @Override
-      public void b(com.google.firebase.database.a_2 snapshot) {
-        // The list is rebuilt on every delivery to b, so repeated deliveries do not pile up
+      public void onDataChange(DataSnapshot snapshot) {
+        // The list is rebuilt on every delivery to onDataChange, so repeated deliveries do not pile up
         // duplicates. Until the first delivery, borderFrames stays null and no adapter is set.
         borderFrames = new ArrayList<>();
 
         List<ModelFrame> l = new ArrayList<>();
-        Iterator children = snapshot.b().iterator();
+        Iterator children = snapshot.getChildren().iterator();
         while (children.hasNext()) {
-          com.google.firebase.database.a_2 ds = (com.google.firebase.database.a_2) children.next();
-          l.add(ds.e(ModelFrame.class));
+          DataSnapshot ds = (DataSnapshot) children.next();
+          l.add(ds.getValue(ModelFrame.class));
         }
         // Children are added only when there are at least two. With zero or one child, the adapter
         // gets an empty list.
@@ -412,21 +421,21 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
   }
 
   public void loadOverlayFrames() {
-    com.google.firebase.database.c_2.b().e().h(StoragePermissions.OVERLAYS_PATH).e().b(new y5.h_2() {
+    FirebaseDatabase.getInstance().getReference().child(StoragePermissions.OVERLAYS_PATH).orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
       @Override
-      public void a(y5.a_2 error) {
+      public void onCancelled(DatabaseError error) {
 
       }
 
       @Override
-      public void b(com.google.firebase.database.a_2 snapshot) {
+      public void onDataChange(DataSnapshot snapshot) {
         overlayFrames = new ArrayList<>();
 
         List<ModelFrame> l = new ArrayList<>();
-        Iterator children = snapshot.b().iterator();
+        Iterator children = snapshot.getChildren().iterator();
         while (children.hasNext()) {
-          com.google.firebase.database.a_2 ds = (com.google.firebase.database.a_2) children.next();
-          l.add(ds.e(ModelFrame.class));
+          DataSnapshot ds = (DataSnapshot) children.next();
+          l.add(ds.getValue(ModelFrame.class));
         }
         // Same rule as for borders: fewer than two children leaves the overlay list empty.
         if (l.size() > 1)
@@ -438,21 +447,21 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
   }
 
   public void loadScratchFrames() {
-    com.google.firebase.database.c_2.b().e().h(StoragePermissions.SCRATCHES_PATH).e().b(new y5.h_2() {
+    FirebaseDatabase.getInstance().getReference().child(StoragePermissions.SCRATCHES_PATH).orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
       @Override
-      public void a(y5.a_2 error) {
+      public void onCancelled(DatabaseError error) {
 
       }
 
       @Override
-      public void b(com.google.firebase.database.a_2 snapshot) {
+      public void onDataChange(DataSnapshot snapshot) {
         scratchesFrames = new ArrayList<>();
 
         List<ModelFrame> l = new ArrayList<>();
-        Iterator children = snapshot.b().iterator();
+        Iterator children = snapshot.getChildren().iterator();
         while (children.hasNext()) {
-          com.google.firebase.database.a_2 ds = (com.google.firebase.database.a_2) children.next();
-          l.add(ds.e(ModelFrame.class));
+          DataSnapshot ds = (DataSnapshot) children.next();
+          l.add(ds.getValue(ModelFrame.class));
         }
         // Same rule as for borders: fewer than two children leaves the scratch list empty.
         if (l.size() > 1)
@@ -471,7 +480,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
       // Request 50 comes from SaveFrameTask. The filtered result is read back under the same
       // "FrameFinal" key that was stored before Filters_Act was launched.
       if (requestCode == 50) {
-        Bitmap bitmap = KidsPhotoFrameApplication.getInstance().getBitmap("FrameFinal");
+        Bitmap bitmap = KidsPhotoFrameApplication.getInstance().getCachedBitmap("FrameFinal");
         currentBitmap = bitmap;
         frameImage.setImageBitmap(bitmap);
         highlightSelected(null);
@@ -571,10 +580,10 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.editframe_activity);
-    O0((Toolbar) findViewById(R.id.toolbar));
-    Objects.requireNonNull(F0()).r(true);
-    F0().t(true);
-    F0().w("Edit Frame");
+    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+    Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setTitle("Edit Frame");
 
     frameImage = findViewById(R.id.ivFrame);
     overlayImage = findViewById(R.id.ivFrameOverlay);
@@ -612,7 +621,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
     txt_border = findViewById(R.id.txt_border);
 
     AdView adView = findViewById(R.id.adView);
-    adView.b(new s2.g_2.a_2().g());
+    adView.loadAd(new AdRequest.Builder().build());
 
     mRecycleviewScratches = findViewById(R.id.mRecycleviewScratches);
 
@@ -623,19 +632,19 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
     LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
     mRecycleviewOverlay.setLayoutManager(layoutManager);
     int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.two);
-    mRecycleviewOverlay.j(new SpacingItemDecoration(spacingInPixels));
+    mRecycleviewOverlay.addItemDecoration(new SpacingItemDecoration(spacingInPixels));
 
     LinearLayoutManager layoutManager2 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
     mRecycleviewScratches.setLayoutManager(layoutManager2);
-    mRecycleviewScratches.j(new SpacingItemDecoration(spacingInPixels));
+    mRecycleviewScratches.addItemDecoration(new SpacingItemDecoration(spacingInPixels));
 
     LinearLayoutManager layoutManager3 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
     mRecycleviewBorder.setLayoutManager(layoutManager3);
-    mRecycleviewBorder.j(new SpacingItemDecoration(spacingInPixels));
+    mRecycleviewBorder.addItemDecoration(new SpacingItemDecoration(spacingInPixels));
     computeFrameSize();
     // computeFrameSize() must run before showFrame(), because showFrame scales against screenWidth
     // and frameHeight, which stay zero until it has run.
-    Bitmap bitmap = KidsPhotoFrameApplication.getInstance().getBitmap("FrameFinal");
+    Bitmap bitmap = KidsPhotoFrameApplication.getInstance().getCachedBitmap("FrameFinal");
     showFrame(bitmap);
 
     overlaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -716,7 +725,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
 
   }
 
-  public class FrameAdapter extends RecyclerView.h_2<RecyclerView.f0_2> {
+  public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     ArrayList<ModelFrame> frames;
 
     FrameAdapter(ArrayList<ModelFrame> models) {
@@ -726,20 +735,20 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
       return frames.size();
     }
 
     @Override
-    public void m(RecyclerView.f0_2 holder, int pos) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
       EditFrameActivity.FrameAdapter.FrameViewHolder frameHolder = (EditFrameActivity.FrameAdapter.FrameViewHolder) holder;
       ModelFrame frame = frames.get(pos);
-      com.bumptech.glide.b_2.u(EditFrameActivity.this)
-          .u(frame.getFthumburl())
-          .b(new i_2().d())
-          .D0(new l2.h_2<Drawable>() {
+      Glide.with(EditFrameActivity.this)
+          .load(frame.getFthumburl())
+          .apply(new RequestOptions().centerCrop())
+          .listener(new RequestListener<Drawable>() {
             @Override
-            public boolean m(Drawable resource, Object model, m2.h_2<Drawable> target, t1.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
               // The item spinner is hidden in both callbacks, so it goes away however the
               // thumbnail load ends.
               frameHolder.itemProgress.setVisibility(View.GONE);
@@ -747,22 +756,22 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public boolean h(q_2 e, Object model, m2.h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
               frameHolder.itemProgress.setVisibility(View.GONE);
               return false;
             }
           })
-          .B0(frameHolder.itemImage);
+          .into(frameHolder.itemImage);
     }
 
     @Override
-    public RecyclerView.f0_2 o(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.displayview, parent, false);
       return new FrameViewHolder(v);
     }
 
 
-    public class FrameViewHolder extends RecyclerView.f0_2 implements View.OnClickListener {
+    public class FrameViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
       ProgressBar itemProgress;
       ImageView itemImage;
@@ -780,34 +789,34 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
         if (v.getId() == R.id.img_display) {
           progressBar.setVisibility(View.VISIBLE);
           // The URL is stored on the activity, and the loads below read it from selectedUrl.
-          getOuter().selectedUrl = frames.get(t()).getUrl();
+          getOuter().selectedUrl = frames.get(getAdapterPosition()).getUrl();
           switch (selectedType) {
             case "border": {
               // An entry whose fid is "0" means "no border". It hides the border layer instead of
               // loading an image.
-              if (frames.get(t()).getFid().equals("0")) {
+              if (frames.get(getAdapterPosition()).getFid().equals("0")) {
                 progressBar.setVisibility(View.GONE);
                 borderImage.setVisibility(View.GONE);
 
               } else {
                 borderImage.setVisibility(View.VISIBLE);
 
-                com.bumptech.glide.b_2.u(EditFrameActivity.this)
-                    .u(selectedUrl)
-                    .b(new i_2())
-                    .D0(new l2.h_2<Drawable>() {
+                Glide.with(EditFrameActivity.this)
+                    .load(selectedUrl)
+                    .apply(new RequestOptions())
+                    .listener(new RequestListener<Drawable>() {
                       @Override
-                      public boolean m(Drawable resource, Object model, m2.h_2<Drawable> target, t1.a_2 dataSource, boolean isFirstResource) {
+                      public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                       }
 
                       @Override
-                      public boolean h(q_2 e, Object model, m2.h_2<Drawable> target, boolean isFirstResource) {
+                      public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                       }
                     })
-                    .B0(borderImage);
+                    .into(borderImage);
 
               }
 
@@ -816,7 +825,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
 
             case "overlay": {
               // An fid of "0" removes the overlay and sets its seek bar back to 0.
-              if (frames.get(t()).getFid().equals("0")) {
+              if (frames.get(getAdapterPosition()).getFid().equals("0")) {
                 progressBar.setVisibility(View.GONE);
                 overlayImage.setVisibility(View.GONE);
                 overlaySeekBar.setProgress(0);
@@ -824,22 +833,22 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
               } else {
                 overlayImage.setVisibility(View.VISIBLE);
 
-                com.bumptech.glide.b_2.u(EditFrameActivity.this)
-                    .u(selectedUrl)
-                    .b(new i_2())
-                    .D0(new l2.h_2<Drawable>() {
+                Glide.with(EditFrameActivity.this)
+                    .load(selectedUrl)
+                    .apply(new RequestOptions())
+                    .listener(new RequestListener<Drawable>() {
                       @Override
-                      public boolean m(Drawable resource, Object model, m2.h_2<Drawable> target, t1.a_2 dataSource, boolean isFirstResource) {
+                      public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                       }
 
                       @Override
-                      public boolean h(q_2 e, Object model, m2.h_2<Drawable> target, boolean isFirstResource) {
+                      public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                       }
                     })
-                    .B0(overlayImage);
+                    .into(overlayImage);
 
                 // A newly picked overlay starts at progress 30, which is an alpha of 76.
                 overlaySeekBar.setProgress(30);
@@ -851,7 +860,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
 
             case "scratches": {
               // An fid of "0" removes the scratches layer and sets its seek bar back to 0.
-              if (frames.get(t()).getFid().equals("0")) {
+              if (frames.get(getAdapterPosition()).getFid().equals("0")) {
                 progressBar.setVisibility(View.GONE);
                 scratchesImage.setVisibility(View.GONE);
                 scratchesSeekBar.setProgress(0);
@@ -859,22 +868,22 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
               } else {
                 scratchesImage.setVisibility(View.VISIBLE);
 
-                com.bumptech.glide.b_2.u(EditFrameActivity.this)
-                    .u(selectedUrl)
-                    .b(new i_2())
-                    .D0(new l2.h_2<Drawable>() {
+                Glide.with(EditFrameActivity.this)
+                    .load(selectedUrl)
+                    .apply(new RequestOptions())
+                    .listener(new RequestListener<Drawable>() {
                       @Override
-                      public boolean m(Drawable resource, Object model, m2.h_2<Drawable> target, t1.a_2 dataSource, boolean isFirstResource) {
+                      public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                       }
 
                       @Override
-                      public boolean h(q_2 e, Object model, m2.h_2<Drawable> target, boolean isFirstResource) {
+                      public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                       }
                     })
-                    .B0(scratchesImage);
+                    .into(scratchesImage);
                 // A newly picked scratch texture starts at progress 30, which is an alpha of 76.
                 scratchesSeekBar.setProgress(30);
 
@@ -902,7 +911,7 @@ public class EditFrameActivity extends BaseActivity implements View.OnClickListe
       try {
         // The bitmap is stored under "FrameFinal", the key that onActivityResult and onCreate read
         // back.
-        KidsPhotoFrameApplication.getInstance().putBitmap("FrameFinal", params[0]);
+        KidsPhotoFrameApplication.getInstance().cacheBitmap("FrameFinal", params[0]);
         return true;
       } catch (Exception e) {
         return false;

@@ -44,7 +44,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ads.AdLoadError;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -56,6 +55,7 @@ import com.dual.kidsphotoframes.R;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -65,11 +65,11 @@ import photoframe.text.ColorFilterHelper;
 import photoframe.text.SpacingItemDecoration;
 import photoframe.text.TextEditorFragment;
 
-import filters.FilterBuilder;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
-import helper.AdDisplayHelper;
-import helper.PhotoTouchListener;
-import helper.StoragePermissions;
+import utils.AdDisplayHelper;
+import utils.PhotoTouchListener;
+import utils.StoragePermissions;
 
 import loader.PickerImageLoader;
 
@@ -79,9 +79,9 @@ import mediapicker.PickedFile;
 
 import picker.ImagePickerBuilder;
 
-import sticker.StickerView;
+import photoframe.sticker.StickerView;
 
-import text.TextStickerView;
+import photoframe.textsticker.TextStickerView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -162,9 +162,9 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         setContentView(R.layout.activity_main2);
         setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).r(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("Photo Frame");
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Photo Frame");
         if (Build.VERSION.SDK_INT >= 24) {
             try {
                 StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
@@ -212,15 +212,15 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         frameRecycler.setLayoutManager(frameLayoutManager);
         LinearLayoutManager stickerLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         stickerRecycler.setLayoutManager(stickerLayoutManager);
-        DrawableAdapter drawableAdapter = new DrawableAdapter(StoragePermissions.getDrawableNames());
+        DrawableAdapter drawableAdapter = new DrawableAdapter(StoragePermissions.getStickerNames());
         stickerRecycler.setAdapter(drawableAdapter);
         // The same spacing is used for the sticker and frame strips so they line up.
         int spacing = getResources().getDimensionPixelSize(R.dimen.two);
-        stickerRecycler.j(new SpacingItemDecoration(spacing));
+        stickerRecycler.addItemDecoration(new SpacingItemDecoration(spacing));
         // The frame strip stays hidden until the frame tool opens it. It fills in later, once
         // loadFrames gets data.
         frameRecycler.setVisibility(View.GONE);
-        frameRecycler.j(new SpacingItemDecoration(spacing));
+        frameRecycler.addItemDecoration(new SpacingItemDecoration(spacing));
         AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -229,7 +229,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 brightnessValue = progress;
-                mainImage.setColorFilter(ColorFilterHelper.createColorFilter(brightnessValue));
+                mainImage.setColorFilter(ColorFilterHelper.getColorFilter(brightnessValue));
             }
 
             @Override
@@ -271,7 +271,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         // stays hidden until the frame is ready, so the photo never shows without its frame.
         loadMainImage();
         mainImage.setVisibility(View.GONE);
-        Glide.with(this).load(imageUrl).D0(new RequestListener<Drawable>() {
+        Glide.with(this).load(imageUrl).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 // Returning false from these listeners lets Glide still set the resource on the
@@ -371,7 +371,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         }
         stickerView.setOperationListener(new StickerView.StickerOperationListener() {
             @Override
-            public void onRemove() {
+            public void onDelete() {
                 stickerViews.remove(stickerView);
                 canvasLayout.removeView(stickerView);
             }
@@ -391,7 +391,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             }
 
             @Override
-            public void onSelect(StickerView sticker) {
+            public void onSelected(StickerView sticker) {
                 selectedSticker.setInEdit(false);
                 selectedSticker = sticker;
                 selectedSticker.setInEdit(true);
@@ -777,10 +777,10 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      */
     public void applyFilterWithValue(FilterHelper.FilterType filterType, float value) {
         if (editedBitmap != null) {
-            FilterBuilder filterBuilder = new FilterBuilder(this);
-            filterBuilder.setSourceBitmap(editedBitmap);
-            filterBuilder.setFilter(FilterHelper.createFilterWithValue(this, filterType, value));
-            setMainBitmap(filterBuilder.build());
+            GPUImage filterBuilder = new GPUImage(this);
+            filterBuilder.setImage(editedBitmap);
+            filterBuilder.setFilter(FilterHelper.createFilterWithLevel(this, filterType, value));
+            setMainBitmap(filterBuilder.getBitmapWithFilterApplied());
             return;
         }
         Context context = getApplicationContext();
@@ -793,7 +793,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      */
     public void loadMainImage() {
         try {
-            Glide.with(getApplicationContext()).asBitmap().load(imageUri).D0(new RequestListener<Bitmap>() {
+            Glide.with(getApplicationContext()).asBitmap().load(imageUri).listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     // Fields and the view are updated on the UI thread because the callback may
@@ -818,7 +818,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                     Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
                     return false;
                 }
-            }).L0(640, 480).get();
+            }).submit(640, 480).get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -826,10 +826,10 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
 
     public void applyFilter(FilterHelper.FilterType filterType) {
         if (editedBitmap != null) {
-            FilterBuilder filterBuilder = new FilterBuilder(this);
-            filterBuilder.setSourceBitmap(editedBitmap);
+            GPUImage filterBuilder = new GPUImage(this);
+            filterBuilder.setImage(editedBitmap);
             filterBuilder.setFilter(FilterHelper.createFilter(this, filterType));
-            setMainBitmap(filterBuilder.build());
+            setMainBitmap(filterBuilder.getBitmapWithFilterApplied());
             return;
         }
         Context context = getApplicationContext();
@@ -877,7 +877,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      */
     public void enterFullscreen() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getSupportFragmentManager().Q0();
+        getSupportFragmentManager().popBackStack();
     }
 
     private void setupFrameAdapter() {
@@ -890,7 +890,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      * an adapter.
      */
     public void loadFrames() {
-        FirebaseDatabase.getInstance().getReference().h(StoragePermissions.framesPath).e().b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child(StoragePermissions.framesPath).orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
             }
@@ -964,7 +964,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             private void onItemClick(View view) {
                 // The drawable is resolved from the clicked holder's position. The bitmap argument
                 // is null, so the drawable id is used.
-                addStickerView(getDrawableId(filenames.get(t())), null);
+                addStickerView(getDrawableId(filenames.get(getAdapterPosition())), null);
             }
         }
 
@@ -985,7 +985,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                 // An unknown name gives id 0, which Glide reports as a load failure. The spinner
                 // is hidden in both cases.
                 int drawableId = getResources().getIdentifier(getPackageName() + ":drawable/" + filename, null, null);
-                Glide.with(EditSingleFrameActivity.this).load(drawableId).D0(new RequestListener<Drawable>() {
+                Glide.with(EditSingleFrameActivity.this).load(drawableId).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         drawableHolder.thumbnailProgress.setVisibility(View.GONE);
@@ -1035,7 +1035,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             // thumbnail.
             viewHolder.thumbnail.setImageBitmap(null);
             viewHolder.progressBar.setVisibility(View.VISIBLE);
-            Glide.with(EditSingleFrameActivity.this).load(frame.getFthumburl()).D0(new RequestListener<Drawable>() {
+            Glide.with(EditSingleFrameActivity.this).load(frame.getFthumburl()).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     viewHolder.progressBar.setVisibility(View.GONE);
@@ -1070,10 +1070,10 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             private void onItemClick(View view) {
                 // The chosen frame's URL is kept in frameUrl. The photo is hidden until the new
                 // frame is ready.
-                frameUrl = frames.get(t()).getUrl();
+                frameUrl = frames.get(getAdapterPosition()).getUrl();
                 loadingProgress.setVisibility(View.VISIBLE);
                 mainImage.setVisibility(View.GONE);
-                Glide.with(EditSingleFrameActivity.this).load(frameUrl).D0(new RequestListener<Drawable>() {
+                Glide.with(EditSingleFrameActivity.this).load(frameUrl).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         loadingProgress.setVisibility(View.GONE);
@@ -1115,27 +1115,27 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
 
         @Override
         protected void onPostExecute(Boolean result) {
-            AdDisplayHelper.getInstance().showInterstitialAd(EditSingleFrameActivity.this, new AdDisplayHelper.AdCallback() {
+            AdDisplayHelper.getInstance().showInterstitial(EditSingleFrameActivity.this, new AdDisplayHelper.AdCallback() {
                 @Override
-                public void onAdStart() {
-                    StoragePermissions.showAdSlot(EditSingleFrameActivity.this, 3);
+                public void onAdLoading() {
+                    StoragePermissions.showLoadingDialog(EditSingleFrameActivity.this, 3);
                 }
 
                 @Override
-                public void onAdFailed(AdLoadError adError) {
-                    StoragePermissions.dismissProgress();
+                public void onAdFailed(LoadAdError adError) {
+                    StoragePermissions.hideLoadingDialog();
                 }
 
                 @Override
-                public void onAdComplete() {
-                    StoragePermissions.dismissProgress();
+                public void onAdClosed() {
+                    StoragePermissions.hideLoadingDialog();
                     KidsPhotoFrameApplication.interstitialShown = true;
                     openFrameEditor();
                 }
 
                 @Override
-                public void onAdDismissed() {
-                    StoragePermissions.dismissProgress();
+                public void onAdNotShown() {
+                    StoragePermissions.hideLoadingDialog();
                 }
             }, true, true);
         }
@@ -1170,7 +1170,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         TextEditorFragment textEditorFragment = TextEditorFragment.newInstance(shouldOpen);
         // The fragment is added to the back stack under its class name, so back closes it before
         // this screen.
-        supportFragmentManager.j().b(R.id.fl_texteditorfragment, textEditorFragment).g(TextEditorFragment.class.getName()).h();
+        supportFragmentManager.beginTransaction().add(R.id.fl_texteditorfragment, textEditorFragment).addToBackStack(TextEditorFragment.class.getName()).commit();
     }
 
     /**
@@ -1276,7 +1276,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     @Override
     public void onBackPressed() {
         updateToolSelection(null);
-        Fragment editorFragment = getSupportFragmentManager().d0(R.id.fl_texteditorfragment);
+        Fragment editorFragment = getSupportFragmentManager().findFragmentById(R.id.fl_texteditorfragment);
         if (adjustLayout.getVisibility() == View.VISIBLE) {
             hidePanel(adjustLayout);
         } else if (effectsScroll.getVisibility() == View.VISIBLE) {

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.dual.kidsphotoframes.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import utils.AdDisplayHelper;
@@ -111,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
                         StoragePermissions.showLoadingDialog(MainActivity.this, 3);
                     }
                     @Override
-                    public void onAdFailed(f3.a_2 adError) {
+                    public void onAdFailed(LoadAdError adError) {
                         StoragePermissions.hideLoadingDialog();
                     }
                     @Override
@@ -149,9 +150,9 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // The action bar exists only after setSupportActionBar, so this must follow that call;
         // requireNonNull fails fast if the layout has no toolbar.
-        Objects.requireNonNull(getSupportActionBar()).r(false);
-        getSupportActionBar().t(false);
-        getSupportActionBar().w(" Kids Dual Photo Frame");
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setTitle(" Kids Dual Photo Frame");
 
         dualFrameView = findViewById(R.id.ivDualFrame);
         singleFrameView = findViewById(R.id.ivSingleFrame);

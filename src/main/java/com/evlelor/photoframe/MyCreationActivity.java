@@ -71,9 +71,9 @@ public class MyCreationActivity extends AppCompatActivity {
             private void onImageClick(View v) {
                 Intent intent = new Intent(MyCreationActivity.this.getApplicationContext(),
                         SaveActivity.class);
-                // y() is used to pick the URI for this holder; if it is not the current adapter
-                // position, the wrong image opens.
-                intent.putExtra("filepath123", uris.get(y()));
+                // getAdapterPosition() is this holder's current place in the adapter, so the tapped
+                // image opens.
+                intent.putExtra("filepath123", uris.get(getAdapterPosition()));
                 intent.putExtra("isfrom_gallery", "Yes");
                 MyCreationActivity.this.startActivity(intent);
             }
@@ -156,7 +156,7 @@ public class MyCreationActivity extends AppCompatActivity {
         }
         try {
              cursor = getContentResolver().query(contentUri, projection, "_data like ? ",
-                    new String[]{"%" + StoragePermissions.folderName + "%"}, "date_added ASC");
+                    new String[]{"%" + StoragePermissions.SAVE_FOLDER + "%"}, "date_added ASC");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     uris.add(getImageUri(cursor));
@@ -211,19 +211,21 @@ public class MyCreationActivity extends AppCompatActivity {
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).r(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("My Creation");
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("My Creation");
         adView = findViewById(R.id.adView) ;
         emptyText = (TextView) findViewById(R.id.txtnotavailable);
         recyclerView = (RecyclerView) findViewById(R.id.rvCreation);
         // The grid has 2 columns; columnCount is not used here.
         recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
-        recyclerView.j(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.one)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.one)));
         // This must match the folder images are saved into, and it must be set before loadImages
         // reads it.
         saveDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString()
-                + File.separator + StoragePermissions.folderName);
+                + File.separator + StoragePermissions.SAVE_FOLDER);
+        // Records the permission for loadImages and, when missing, asks for it with request code 1.
+        StoragePermissions.getInstance(this).requestStoragePermission(this);
         loadImages();
     }
 
