@@ -38,6 +38,7 @@ import java.util.ArrayList;
 
 import photoframe.sticker.StickerView;
 import photoframe.textsticker.TextStickerView;
+import utils.StoragePermissions;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleEditorTest {
@@ -49,6 +50,7 @@ public class SingleEditorTest {
     }
 
     private EditSingleFrameActivity open() {
+        StoragePermissions.framesPath = "SingleFrames";
         activity = Robolectric.buildActivity(EditSingleFrameActivity.class,
                 new Intent().putExtra("Drawable", "stubs/data/images/single1.png")).setup().get();
         return activity;
