@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -62,7 +63,10 @@ public class FiltersActTest {
     private void choose(int index) {
         ImageView view = activity.findViewById(ids[index]);
         view.performClick();
-        assertTrue(TestSupport.waitFor(() -> view.getDrawable() != null));
+        // The progress bar shows while the effect is applied.
+        View progress = activity.findViewById(R.id.progressbar);
+        assertTrue(TestSupport.waitFor(() -> progress.getVisibility() != View.VISIBLE));
+        assertNotNull(view.getDrawable());
     }
 
     @Test

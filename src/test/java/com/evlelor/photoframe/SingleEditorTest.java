@@ -142,7 +142,7 @@ public class SingleEditorTest {
     }
 
     @Test
-    public void textEditorAddsATextSticker() {
+    public void textEditorAddsAndUpdatesATextSticker() {
         open().findViewById(R.id.lltext).performClick();
         assertTrue(TestSupport.waitFor(() -> activity.findViewById(R.id.etForText) != null));
         ((EditText) activity.findViewById(R.id.etForText)).setText("Hello");
@@ -152,6 +152,17 @@ public class SingleEditorTest {
         assertTrue(text instanceof TextStickerView);
         assertEquals("Hello", ((TextStickerView) text).getText());
         assertEquals(text, EditSingleFrameActivity.selectedText);
+
+        // The sticker's edit handle calls editText: the editor reopens on its text and updates it.
+        assertTrue(TestSupport.waitFor(() -> activity.findViewById(R.id.etForText) == null));
+        activity.editText();
+        assertTrue(TestSupport.waitFor(() -> activity.findViewById(R.id.etForText) != null));
+        EditText field = activity.findViewById(R.id.etForText);
+        assertEquals("Hello", field.getText().toString());
+        field.setText("Bye");
+        activity.findViewById(R.id.ivAddTextSticker).performClick();
+        assertEquals("Bye", ((TextStickerView) text).getText());
+        assertEquals(text, canvas.getChildAt(canvas.getChildCount() - 1));
     }
 
     @Test
