@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -98,6 +99,19 @@ public class SingleEditorTest {
         ImageView photo = activity.findViewById(R.id.ivSinglePhto);
         ((SeekBar) activity.findViewById(R.id.seekbarBrightness)).setProgress(40);
         assertNotNull(photo.getColorFilter());
+    }
+
+    @Test
+    public void dragPansThePhoto() {
+        ImageView photo = open().findViewById(R.id.ivSinglePhto);
+        pickPhoto(activity, R.id.llgallery);
+        assertTrue(TestSupport.waitFor(() -> photo.getWidth() > 0 && photo.getDrawable() != null));
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 30, 25));
+        float[] values = new float[9];
+        photo.getImageMatrix().getValues(values);
+        assertEquals(20f, values[Matrix.MTRANS_X], 0.01f);
+        assertEquals(15f, values[Matrix.MTRANS_Y], 0.01f);
     }
 
     @Test
