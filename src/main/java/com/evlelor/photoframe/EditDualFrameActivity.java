@@ -323,7 +323,7 @@ public class EditDualFrameActivity extends AppCompatActivity implements View.OnC
 
     private void checkPermissionThenPick() {
         if (Build.VERSION.SDK_INT < 29) {
-            if (hasStoragePermission()) {
+            if (!hasStoragePermission()) {
                 KidsPhotoFrameApplication.adsEnabled = false;
                 if (StoragePermissions.getInstance(this).requestStoragePermission(this)) {
                     return;
@@ -443,6 +443,10 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean success) {
+        if (!success) {
+            Toast.makeText(getApplicationContext(), R.string.please_try_again, Toast.LENGTH_LONG).show();
+            return;
+        }
 
         AdDisplayHelper.getInstance().showInterstitial(
                 EditDualFrameActivity.this,
@@ -455,6 +459,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
                     @Override
                     public void onAdFailed(LoadAdError adError) {
                         StoragePermissions.hideLoadingDialog();
+                        openEditFrame();
                     }
 
                     @Override
@@ -467,6 +472,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
                     @Override
                     public void onAdNotShown() {
                         StoragePermissions.hideLoadingDialog();
+                        openEditFrame();
                     }
                 },
                 true,
@@ -617,7 +623,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
                         while (it.hasNext()) {
                             frames.add((ModelFrame) ((DataSnapshot) it.next()).getValue(ModelFrame.class));
                         }
-                        if (frames.size() > 1) {
+                        if (frames.size() > 0) {
                             EditDualFrameActivity.this.reverseList(frames);
                             EditDualFrameActivity.this.frameModels.addAll(frames);
                         }
@@ -787,7 +793,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
                     this.contrastSeekBar.setProgress(this.firstContrast);
                     toggleMenu(this.adjustLayout, this.brightnessButton);
                     resetMenuIcons(this.adjustLayout);
-                } else if (this.secondImage == null) {
+                } else if (this.selectedPhoto == 1 || this.secondImage == null) {
                     Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
                 } else {
                     this.brightnessSeekBar.setProgress(this.secondBrightness);
@@ -812,7 +818,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
                     Bitmap b = ((BitmapDrawable) this.firstPhotoView.getDrawable()).getBitmap();
                     this.firstPhotoView.setImageBitmap(flipBitmap(b, 2));
                     this.firstImage = ((BitmapDrawable) this.firstPhotoView.getDrawable()).getBitmap();
-                } else if (this.secondImage == null) {
+                } else if (this.selectedPhoto == 1 || this.secondImage == null) {
                     Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
@@ -1134,6 +1140,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        activeTextSticker = null;
     }
 
     @Override

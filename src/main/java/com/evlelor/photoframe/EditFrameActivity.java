@@ -239,7 +239,9 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
 
       stream = resolver.openOutputStream(uri);
 
-      bmp.compress(format, 100, stream);
+      if (!bmp.compress(format, 100, stream)) {
+        throw new IOException("Cannot write " + uri);
+      }
 
     } catch (IOException e) {
       if (uri != null) {
@@ -295,8 +297,12 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
           imageFile.createNewFile();
 
         fout = new FileOutputStream(imageFile);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
-        fout.close();
+        try {
+          if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout))
+            throw new IOException("Cannot write " + imageFile);
+        } finally {
+          fout.close();
+        }
         uri = Uri.fromFile(imageFile);
 
       }
@@ -311,6 +317,8 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
 
     } catch (Exception e) {
       e.printStackTrace();
+      Toast.makeText(getApplicationContext(), R.string.please_try_again, Toast.LENGTH_LONG).show();
+      return;
     }
 
     openSaveActivity();
@@ -367,7 +375,6 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
       Bitmap frame = StoragePermissions.scaleBitmap(bitmap, screenWidth, frameHeight);
       resizeFrame(frame.getWidth(), frame.getHeight());
       frameImage.setImageBitmap(frame);
-      frameImage.setImageBitmap(bitmap);
       // currentBitmap holds the scaled copy, so flipping and the filter screen work on the size
       // that fits the frame area. A null bitmap changes nothing, and mainLayout keeps its size.
       currentBitmap = frame;
@@ -813,6 +820,7 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
 
                       @Override
                       public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        progressBar.setVisibility(View.GONE);
                         return false;
                       }
                     })
@@ -845,6 +853,7 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
 
                       @Override
                       public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        progressBar.setVisibility(View.GONE);
                         return false;
                       }
                     })
@@ -880,6 +889,7 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
 
                       @Override
                       public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        progressBar.setVisibility(View.GONE);
                         return false;
                       }
                     })

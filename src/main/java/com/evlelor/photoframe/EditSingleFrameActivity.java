@@ -654,12 +654,12 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
 
     /**
      * Ads are turned off while the permission request is open, and turned back on if no request
-     * was needed. Below Q this path runs only when hasPermission is true. Otherwise the picker
-     * opens at once.
+     * was needed. Below Q the request is made only while the permission is missing. Otherwise the
+     * picker opens at once.
      */
     private void checkPermissionAndPickImage() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            if (hasStoragePermission()) {
+            if (!hasStoragePermission()) {
                 KidsPhotoFrameApplication.adsEnabled = false;
                 // true means a request is in progress. The picker is then not opened here.
                 if (StoragePermissions.getInstance(this).requestStoragePermission(this)) {
@@ -869,6 +869,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        selectedText = null;
     }
 
     /**
@@ -905,7 +906,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                     frameList.add(iterator.next().getValue(ModelFrame.class));
                 }
                 // Entries are reversed before display, so the last stored frame is shown first.
-                if (frameList.size() > 1) {
+                if (frameList.size() > 0) {
                     reverseList(frameList);
                     frames.addAll(frameList);
                 }
@@ -1069,7 +1070,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
 
             private void onItemClick(View view) {
                 // The chosen frame's URL is kept in frameUrl. The photo is hidden until the new
-                // frame is ready.
+                // frame is ready or has failed to load.
                 frameUrl = frames.get(getAdapterPosition()).getUrl();
                 loadingProgress.setVisibility(View.VISIBLE);
                 mainImage.setVisibility(View.GONE);
@@ -1084,6 +1085,8 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Toast.makeText(getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
+                        loadingProgress.setVisibility(View.GONE);
+                        mainImage.setVisibility(View.VISIBLE);
                         return false;
                     }
                 }).into(frameImage);
@@ -1115,6 +1118,10 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!result) {
+                Toast.makeText(getApplicationContext(), R.string.please_try_again, Toast.LENGTH_LONG).show();
+                return;
+            }
             AdDisplayHelper.getInstance().showInterstitial(EditSingleFrameActivity.this, new AdDisplayHelper.AdCallback() {
                 @Override
                 public void onAdLoading() {
@@ -1124,6 +1131,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                 @Override
                 public void onAdFailed(LoadAdError adError) {
                     StoragePermissions.hideLoadingDialog();
+                    openFrameEditor();
                 }
 
                 @Override
@@ -1136,6 +1144,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                 @Override
                 public void onAdNotShown() {
                     StoragePermissions.hideLoadingDialog();
+                    openFrameEditor();
                 }
             }, true, true);
         }

@@ -19,6 +19,10 @@ class FrameDirListener implements RequestListener<Drawable> {
     @Override
     public boolean onLoadFailed(GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
         Toast.makeText(holder.getAdapter().getActivity().getApplicationContext(), "File Not Found", Toast.LENGTH_LONG).show();
+        EditDualFrameActivity activity = holder.getAdapter().getActivity();
+        activity.loadingBar.setVisibility(View.GONE);
+        activity.firstPhotoView.setVisibility(View.VISIBLE);
+        activity.secondPhotoView.setVisibility(View.VISIBLE);
         return false;
     }
 

@@ -94,9 +94,7 @@ public class KidsPhotoFrameApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // This creates a second object rather than storing this, so getInstance() returns an
-        // Application that was never attached to a context.
-        instance = new KidsPhotoFrameApplication();
+        instance = this;
         if (Build.VERSION.SDK_INT >= 24) {
             // Allow file:// URIs to be passed to other apps
             try {

@@ -101,8 +101,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Only onAdClosed continues to frame selection; a failed or unshown ad just hides the dialog,
-     * leaving the user on this screen with the flag still set.
+     * Frame selection opens once the ad has closed, and also when it failed to load or to show, so
+     * the frames can be reached without an ad.
      */
     public void showInterstitialAd() {
         AdDisplayHelper.getInstance().showInterstitial(MainActivity.this,
@@ -114,6 +114,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onAdFailed(LoadAdError adError) {
                         StoragePermissions.hideLoadingDialog();
+                        openSelectedFrame();
                     }
                     @Override
                     public void onAdClosed() {
@@ -124,6 +125,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onAdNotShown() {
                         StoragePermissions.hideLoadingDialog();
+                        openSelectedFrame();
                     }
                 }, true, true);
     }

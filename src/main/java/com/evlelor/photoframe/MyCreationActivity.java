@@ -132,11 +132,13 @@ public class MyCreationActivity extends AppCompatActivity {
             for (int i = 0; i < files.size(); i++) {
                 uris.add(Uri.fromFile(files.get(i)));
             }
+            emptyText.setVisibility(View.GONE);
             recyclerView.setAdapter(new MyCreationActivity.ImageAdapter(uris));
             // The ad loads only when there is something to show; the empty path skips it.
             adView.loadAd(new AdRequest.Builder().build());
             return;
         }
+        recyclerView.setAdapter(null);
         emptyText.setVisibility(View.VISIBLE);
     }
 
@@ -156,7 +158,7 @@ public class MyCreationActivity extends AppCompatActivity {
         }
         try {
              cursor = getContentResolver().query(contentUri, projection, "_data like ? ",
-                    new String[]{"%" + StoragePermissions.SAVE_FOLDER + "%"}, "date_added ASC");
+                    new String[]{"%" + StoragePermissions.SAVE_FOLDER + "%"}, "date_added DESC");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     uris.add(getImageUri(cursor));
@@ -169,10 +171,12 @@ public class MyCreationActivity extends AppCompatActivity {
         }
 
         if (uris.size() > 0) {
+            emptyText.setVisibility(View.GONE);
             recyclerView.setAdapter(new ImageAdapter(uris));
             adView.loadAd(new AdRequest.Builder().build());
             return;
         }
+        recyclerView.setAdapter(null);
         emptyText.setVisibility(View.VISIBLE);
     }
 

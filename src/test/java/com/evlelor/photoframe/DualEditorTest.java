@@ -2,6 +2,9 @@ package com.evlelor.photoframe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import photoframe.sticker.StickerView;
 import photoframe.textsticker.TextStickerView;
@@ -66,6 +70,17 @@ public class DualEditorTest {
         SingleEditorTest.pickFromAlbum(activity);
         assertTrue(TestSupport.waitFor(() -> !visible(R.id.ivaadLeft1)));
         assertTrue(visible(R.id.ivaadLeft2));
+    }
+
+    @Test
+    public void belowQTouchingAnEmptyPhotoAsksForStorageBeforeThePicker() {
+        open("lr");
+        assertTrue(TestSupport.waitFor(() -> visible(R.id.ivaadLeft1)));
+        TestSupport.belowQ(() -> activity.findViewById(R.id.ivPhto)
+                .dispatchTouchEvent(SingleEditorTest.touch(MotionEvent.ACTION_DOWN, 5, 5)));
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
     }
 
     @Test

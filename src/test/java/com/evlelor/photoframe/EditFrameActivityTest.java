@@ -2,6 +2,7 @@ package com.evlelor.photoframe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditFrameActivityTest {
@@ -85,6 +88,15 @@ public class EditFrameActivityTest {
         shadowOf(activity).receiveResult(filters.intent, Activity.RESULT_OK, new Intent());
         ImageView shown = activity.findViewById(R.id.ivFrame);
         assertEquals(filtered, ((BitmapDrawable) shown.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void failedSaveSaysSoAndOpensNothing() {
+        // This media store refuses new entries.
+        Robolectric.setupContentProvider(MyCreationActivityTest.OneImageMediaStore.class, MediaStore.AUTHORITY);
+        shadowOf(activity).clickMenuItem(R.id.save);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

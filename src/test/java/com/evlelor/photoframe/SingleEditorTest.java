@@ -87,6 +87,15 @@ public class SingleEditorTest {
     }
 
     @Test
+    public void belowQTheGalleryAsksForStorageBeforeThePicker() {
+        open();
+        TestSupport.belowQ(() -> activity.findViewById(R.id.llgallery).performClick());
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+    }
+
+    @Test
     public void pickedPhotoEnablesTheAdjustToolAndBrightnessTintsIt() {
         open().findViewById(R.id.llbrightness).performClick();
         assertEquals("Set Image First", ShadowToast.getTextOfLatestToast());
@@ -127,14 +136,21 @@ public class SingleEditorTest {
     }
 
     @Test
-    public void frameStripStaysEmptyWithASingleEntry() throws Exception {
+    public void singleStoredFrameIsListedAndAFailedLoadShowsThePhotoAgain() throws Exception {
         File data = File.createTempFile("frames", ".json");
         try (FileWriter out = new FileWriter(data)) {
             out.write("{\"SingleFrames\":{\"1\":{\"fid\":\"1\",\"furl\":\"a.png\",\"fthumburl\":\"a.png\"}}}");
         }
         System.setProperty("firebase.database.file", data.getPath());
         RecyclerView strip = open().findViewById(R.id.mRecycleview);
-        assertEquals(0, strip.getAdapter().getItemCount());
+        assertEquals(1, strip.getAdapter().getItemCount());
+        activity.findViewById(R.id.llframe).performClick();
+        assertTrue(TestSupport.waitFor(() -> strip.findViewHolderForAdapterPosition(0) != null));
+        // a.png does not exist: the frame fails to load.
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View photo = activity.findViewById(R.id.ivSinglePhto);
+        assertTrue(TestSupport.waitFor(() -> photo.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressbarmain).getVisibility());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -16,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import utils.AdDisplayHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
@@ -29,6 +33,25 @@ public class StartScreenTest {
     @Test
     public void singleFrameOpensSingleListAfterTheAdCloses() {
         activity.findViewById(R.id.ivSingleFrame).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelectFrameActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("single", next.getStringExtra("category"));
+    }
+
+    @Test
+    public void singleFrameOpensTheListWhenNoAdLoads() {
+        ReflectionHelpers.setStaticField(AdDisplayHelper.class, "instance", new AdDisplayHelper() {
+            @Override
+            public void showInterstitial(Activity activity, AdCallback callback, boolean showLoading, boolean unused) {
+                callback.onAdLoading();
+                callback.onAdFailed(null);
+            }
+        });
+        try {
+            activity.findViewById(R.id.ivSingleFrame).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(AdDisplayHelper.class, "instance", null);
+        }
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SelectFrameActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("single", next.getStringExtra("category"));

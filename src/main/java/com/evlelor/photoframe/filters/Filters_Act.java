@@ -151,6 +151,8 @@ public class Filters_Act extends Activity {
     private void onFilterClicked(int index, View view) {
         // Must be set before updateSeekBar, whose EffectApplyTask reads selectedFilter.
         selectedFilter = index;
+        // Only a chosen filter counts as a change; the original (0) does not.
+        hasChanges = index != 0;
         updateIcons(index);
         updateSeekBar();
     }
@@ -160,13 +162,13 @@ public class Filters_Act extends Activity {
     }
 
     private void onDoneClicked(View view) {
-        // A null effectedBitmap means nothing was applied, or filter 0 was chosen, which
-        // EffectApplyTask resets to null. The screen closes without caching or setting a result.
-        if (effectedBitmap == null) {
+        // With the original (filter 0) chosen, the screen closes without caching or setting a
+        // result.
+        if (selectedFilter == 0) {
             overridePendingTransition( R.anim.slide_in_left, R.anim.slide_out_right);
             finish();
         } else
-            new SaveFrameTask().execute( effectedBitmap);
+            new SaveFrameTask().execute();
     }
 
     private void onDiscardConfirmed(DialogInterface dialog, int which) {
@@ -234,7 +236,7 @@ public class Filters_Act extends Activity {
     }
 
     /**
-     * Also sets hasChanges as a side effect. Id 0 ignores src and returns the full-size original,
+     * Id 0 ignores src and returns the full-size original,
      * so callers that want an icon for 0 must not call this. An unknown id yields null. If a
      * filter throws, src is returned unchanged.
      */
@@ -243,12 +245,10 @@ public class Filters_Act extends Activity {
 
         try {
             result = src;
-            hasChanges = true;
             switch (id) {
                 case 0:
                     // index 0 is the unfiltered original
                     result = originalBitmap;
-                    hasChanges = false;
                     break;
                 case 1:
                     result = effects.filter1(src);
@@ -374,8 +374,11 @@ public class Filters_Act extends Activity {
         @Override
         protected Void doInBackground(Bitmap... bitmaps) {
             // Overwrites the frame read in onCreate, so a later reopen starts from the filtered
-            // image.
-            KidsPhotoFrameApplication.getInstance().cacheBitmap("FrameFinal", bitmaps[0]);
+            // image. AsyncTasks run one at a time, so the selected filter's EffectApplyTask has set
+            // effectedBitmap by now; it is laid over the original at the slider's opacity, as the
+            // preview shows it.
+            KidsPhotoFrameApplication.getInstance().cacheBitmap("FrameFinal",
+                    overlayCenter(originalBitmap, withAlpha(effectedBitmap, opacity)));
             return null;
         }
 
@@ -664,7 +667,7 @@ public class Filters_Act extends Activity {
         protected Bitmap doInBackground(Void... params) {
             try {
                 // Filter first, then alpha, then overlay onto the original; the result is stored
-                // for onDoneClicked.
+                // at full strength for the preview, and SaveFrameTask applies the opacity.
                 effectedBitmap = overlayCenter(
                         originalBitmap,
                         withAlpha( applyEffect( originalBitmap, selectedFilter), 255));

@@ -133,6 +133,8 @@ public class ImgView extends View {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 moved = 0;
+                // A new gesture starts without a pinch, also when the last one was cancelled.
+                touchMode = 0;
                 savedMatrix.set(imageMatrix);
                 touchStart.set(event.getX(), event.getY());
                 borderPaint.setAlpha(255);
@@ -212,18 +214,19 @@ public class ImgView extends View {
                         fix_scale_x = viewBitmap.getWidth() - viewBitmap.getWidth() * scaling_factor - panX;
                     else
                         fix_scale_x = dx;
-                    if (panX + fix_scale_x + scaleX > 0)
-                        fix_scale_x = -panX - scaleX;
+                    if (panX + fix_scale_x > 0)
+                        fix_scale_x = -panX;
 
                     if (panY + dy < viewBitmap.getHeight() - viewBitmap.getHeight() * scaling_factor)
                         fix_scale_y = viewBitmap.getHeight() - viewBitmap.getHeight() * scaling_factor - panY;
                     else
                         fix_scale_y = dy;
-                    if (panY + fix_scale_y + scaleY > 0)
-                        fix_scale_y = -panY - scaleY;
+                    if (panY + fix_scale_y > 0)
+                        fix_scale_y = -panY;
 
                     imageMatrix.postTranslate(fix_scale_x, fix_scale_y);
-                    drawCanvas.drawBitmap(effectBitmap, imageMatrix, imagePaint);
+                    if (effectBitmap != null)
+                        drawCanvas.drawBitmap(effectBitmap, imageMatrix, imagePaint);
                     moved = 1;
                 }
                 break;
