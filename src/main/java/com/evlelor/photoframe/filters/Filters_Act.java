@@ -683,10 +683,6 @@ public class Filters_Act extends Activity {
             super.onPostExecute(result);
             if (result != null) {
                 previewView.setEffectedImage(result);
-
-                // Selecting the original must not count as an edit to save.
-                if (selectedFilter == 0)
-                    effectedBitmap = null;
             }
             progressBar.setVisibility(View.INVISIBLE);
         }
