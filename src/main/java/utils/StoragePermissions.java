@@ -28,7 +28,7 @@ import mediapicker.PickedFile;
  */
 public class StoragePermissions {
     /** Request code of the gallery pick started by the image picker. */
-    private static final int GALLERY_REQUEST = 34962;
+    public static final int GALLERY_REQUEST = 34962;
     public static final String BORDERS_PATH = "Borders";
     public static final String OVERLAYS_PATH = "Overlays";
     public static final String SCRATCHES_PATH = "Scratches";

@@ -2,6 +2,7 @@ package com.evlelor.photoframe;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -154,7 +155,7 @@ public class EditDualFrameActivity extends AppCompatActivity implements View.OnC
 
     private void setPreviewSize(int w, int h) {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) canvasLayout.getLayoutParams();
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         lp.width = w;
         lp.height = h;
         KidsPhotoFrameApplication.getInstance().setScreenSize(w, h);
@@ -232,7 +233,7 @@ public class EditDualFrameActivity extends AppCompatActivity implements View.OnC
     }
 
     private Animation createSlideInAnimation() {
-        Animation anim = new TranslateAnimation(2, 1.0f, 2, 0.0f, 2, 0.0f, 2, 0.0f);
+        Animation anim = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
         anim.setDuration(500);
         anim.setInterpolator(new AccelerateInterpolator());
         return anim;
@@ -315,14 +316,14 @@ public class EditDualFrameActivity extends AppCompatActivity implements View.OnC
     }
 
     private Animation createSlideOutAnimation() {
-        Animation anim = new TranslateAnimation(2, 0.0f, 2, 1.0f, 2, 0.0f, 2, 0.0f);
+        Animation anim = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
         anim.setDuration(500);
         anim.setInterpolator(new AccelerateInterpolator());
         return anim;
     }
 
     private void checkPermissionThenPick() {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (!hasStoragePermission()) {
                 KidsPhotoFrameApplication.adsEnabled = false;
                 if (StoragePermissions.getInstance(this).requestStoragePermission(this)) {
@@ -519,7 +520,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
         }
 
         if (txtColor == 0) {
-            txtColor = -1;
+            txtColor = Color.WHITE;
         }
         txtSticker.setTextColor(txtColor);
         applyCurrentText();
@@ -703,7 +704,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             StoragePermissions.getInstance(this).handleActivityResult(requestCode, resultCode, result, this, new ImagePickerCallback() {
                 @Override
                 public void onCanceled(PickSource imageSource) {
@@ -712,7 +713,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
                 @Override
                 public void onImagesPicked(PickedFile[] imageFiles, PickSource imageSource) {
                     if (imageFiles.length > 0) {
-                        if (requestCode == 34962) {
+                        if (requestCode == StoragePermissions.GALLERY_REQUEST) {
                             EditDualFrameActivity.this.framePhotoUrl = Uri.fromFile(imageFiles[0].getFile()).toString();
                             if (EditDualFrameActivity.this.framePhotoUrl != null) {
                                 EditDualFrameActivity.this.brightnessSeekBar.setProgress(0);
@@ -732,7 +733,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
                     e.printStackTrace();
                 }
             });
-            if (requestCode == 27 && resultCode == -1) {
+            if (requestCode == ImagePickerBuilder.REQUEST_CODE && resultCode == RESULT_OK) {
                 ArrayList<Uri> array = result.getParcelableArrayListExtra("intent_path");
                 if (array.size() > 0) {
                     this.framePhotoUrl = ((Uri) array.get(0)).toString();
@@ -881,7 +882,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
         getSupportActionBar().setTitle("Photo Frame");
 
         // Lets file:// URIs be passed to other apps without a FileUriExposedException
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method method = StrictMode.class.getMethod("disableDeathOnFileUriExposure", new Class[0]);
                 method.invoke(null, new Object[0]);
@@ -939,7 +940,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
 
             public boolean onResourceReady(Drawable r, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 char c;
-                EditDualFrameActivity.this.loadingBar.setVisibility(8);
+                EditDualFrameActivity.this.loadingBar.setVisibility(View.GONE);
                 String dir = EditDualFrameActivity.this.frameDir;
                 // Map the frame's layout code to the pair of add-photo markers to show
                 switch (dir) {
@@ -991,60 +992,60 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
                 }
                 switch (c) {
                     case 0:
-                        EditDualFrameActivity.this.firstBorderCenter.setVisibility(0);
-                        EditDualFrameActivity.this.secondBorderCenter.setVisibility(0);
+                        EditDualFrameActivity.this.firstBorderCenter.setVisibility(View.VISIBLE);
+                        EditDualFrameActivity.this.secondBorderCenter.setVisibility(View.VISIBLE);
                         break;
                     case 1:
-                        EditDualFrameActivity.this.firstBorderBottom.setVisibility(0);
-                        EditDualFrameActivity.this.secondBorderBottom.setVisibility(0);
+                        EditDualFrameActivity.this.firstBorderBottom.setVisibility(View.VISIBLE);
+                        EditDualFrameActivity.this.secondBorderBottom.setVisibility(View.VISIBLE);
                         break;
                     case 2:
-                        EditDualFrameActivity.this.firstBorderBottom.setVisibility(0);
-                        EditDualFrameActivity.this.secondBorderCenter.setVisibility(0);
+                        EditDualFrameActivity.this.firstBorderBottom.setVisibility(View.VISIBLE);
+                        EditDualFrameActivity.this.secondBorderCenter.setVisibility(View.VISIBLE);
                         break;
                     case 3:
-                        EditDualFrameActivity.this.firstBorderBottom.setVisibility(0);
-                        EditDualFrameActivity.this.secondBorderTop.setVisibility(0);
+                        EditDualFrameActivity.this.firstBorderBottom.setVisibility(View.VISIBLE);
+                        EditDualFrameActivity.this.secondBorderTop.setVisibility(View.VISIBLE);
                         break;
                     case 4:
-                        EditDualFrameActivity.this.firstBorderCenter.setVisibility(0);
-                        EditDualFrameActivity.this.secondBorderBottom.setVisibility(0);
+                        EditDualFrameActivity.this.firstBorderCenter.setVisibility(View.VISIBLE);
+                        EditDualFrameActivity.this.secondBorderBottom.setVisibility(View.VISIBLE);
                         break;
                     case 5:
-                        EditDualFrameActivity.this.firstBorderCenter.setVisibility(0);
-                        EditDualFrameActivity.this.secondBorderRight.setVisibility(0);
+                        EditDualFrameActivity.this.firstBorderCenter.setVisibility(View.VISIBLE);
+                        EditDualFrameActivity.this.secondBorderRight.setVisibility(View.VISIBLE);
                         break;
                     case 6:
-                        EditDualFrameActivity.this.firstBorderCenter.setVisibility(0);
-                        EditDualFrameActivity.this.secondBorderLeft.setVisibility(0);
+                        EditDualFrameActivity.this.firstBorderCenter.setVisibility(View.VISIBLE);
+                        EditDualFrameActivity.this.secondBorderLeft.setVisibility(View.VISIBLE);
                         break;
                     case 7:
-                        EditDualFrameActivity.this.firstBorderCenter.setVisibility(0);
-                        EditDualFrameActivity.this.secondBorderTop.setVisibility(0);
+                        EditDualFrameActivity.this.firstBorderCenter.setVisibility(View.VISIBLE);
+                        EditDualFrameActivity.this.secondBorderTop.setVisibility(View.VISIBLE);
                         break;
                     case 8:
-                        EditDualFrameActivity.this.firstBorderLeft.setVisibility(0);
-                        EditDualFrameActivity.this.secondBorderCenter.setVisibility(0);
+                        EditDualFrameActivity.this.firstBorderLeft.setVisibility(View.VISIBLE);
+                        EditDualFrameActivity.this.secondBorderCenter.setVisibility(View.VISIBLE);
                         break;
                     case 9:
-                        EditDualFrameActivity.this.firstBorderLeft.setVisibility(0);
-                        EditDualFrameActivity.this.secondBorderLeft.setVisibility(0);
+                        EditDualFrameActivity.this.firstBorderLeft.setVisibility(View.VISIBLE);
+                        EditDualFrameActivity.this.secondBorderLeft.setVisibility(View.VISIBLE);
                         break;
                     case 10:
-                        EditDualFrameActivity.this.firstBorderRight.setVisibility(0);
-                        EditDualFrameActivity.this.secondBorderRight.setVisibility(0);
+                        EditDualFrameActivity.this.firstBorderRight.setVisibility(View.VISIBLE);
+                        EditDualFrameActivity.this.secondBorderRight.setVisibility(View.VISIBLE);
                         break;
                     case 11:
-                        EditDualFrameActivity.this.firstBorderTop.setVisibility(0);
-                        EditDualFrameActivity.this.secondBorderBottom.setVisibility(0);
+                        EditDualFrameActivity.this.firstBorderTop.setVisibility(View.VISIBLE);
+                        EditDualFrameActivity.this.secondBorderBottom.setVisibility(View.VISIBLE);
                         break;
                     case 12:
-                        EditDualFrameActivity.this.firstBorderTop.setVisibility(0);
-                        EditDualFrameActivity.this.secondBorderCenter.setVisibility(0);
+                        EditDualFrameActivity.this.firstBorderTop.setVisibility(View.VISIBLE);
+                        EditDualFrameActivity.this.secondBorderCenter.setVisibility(View.VISIBLE);
                         break;
                     case 13:
-                        EditDualFrameActivity.this.firstBorderTop.setVisibility(0);
-                        EditDualFrameActivity.this.secondBorderTop.setVisibility(0);
+                        EditDualFrameActivity.this.firstBorderTop.setVisibility(View.VISIBLE);
+                        EditDualFrameActivity.this.secondBorderTop.setVisibility(View.VISIBLE);
                         break;
                 }
                 return false;
@@ -1058,9 +1059,9 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
         this.frameRecycler = findViewById(R.id.mRecycleview);
         final EditDualFrameActivity activity = this;
         this.canvasLayout.setOnTouchListener((v, event) -> activity.onCanvasTouch(v, event));
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), 0, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         this.frameRecycler.setLayoutManager(layoutManager);
-        stickerRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 0, false));
+        stickerRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         stickerRecycler.setAdapter(new StickerAdapter(StoragePermissions.getStickerNames()));
         int offset = getResources().getDimensionPixelSize(R.dimen.two);
         stickerRecycler.addItemDecoration(new SpacingItemDecoration(offset));
@@ -1190,22 +1191,22 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
                                     EditDualFrameActivity.this.firstImage = EditDualFrameActivity.copyBitmap(EditDualFrameActivity.this.originalBitmap);
                                     EditDualFrameActivity.this.firstBaseImage = EditDualFrameActivity.this.firstImage;
                                     EditDualFrameActivity.this.firstPhotoView.setImageBitmap(EditDualFrameActivity.this.originalBitmap);
-                                    EditDualFrameActivity.this.firstBorderCenter.setVisibility(8);
-                                    EditDualFrameActivity.this.firstBorderTop.setVisibility(8);
-                                    EditDualFrameActivity.this.firstBorderBottom.setVisibility(8);
-                                    EditDualFrameActivity.this.firstBorderLeft.setVisibility(8);
-                                    EditDualFrameActivity.this.firstBorderRight.setVisibility(8);
+                                    EditDualFrameActivity.this.firstBorderCenter.setVisibility(View.GONE);
+                                    EditDualFrameActivity.this.firstBorderTop.setVisibility(View.GONE);
+                                    EditDualFrameActivity.this.firstBorderBottom.setVisibility(View.GONE);
+                                    EditDualFrameActivity.this.firstBorderLeft.setVisibility(View.GONE);
+                                    EditDualFrameActivity.this.firstBorderRight.setVisibility(View.GONE);
                                     EditDualFrameActivity.this.firstNeedsLoad = false;
                                     return;
                                 }
                                 EditDualFrameActivity.this.secondImage = EditDualFrameActivity.copyBitmap(EditDualFrameActivity.this.originalBitmap);
                                 EditDualFrameActivity.this.secondBaseImage = EditDualFrameActivity.this.secondImage;
                                 EditDualFrameActivity.this.secondPhotoView.setImageBitmap(EditDualFrameActivity.this.originalBitmap);
-                                EditDualFrameActivity.this.secondBorderCenter.setVisibility(8);
-                                EditDualFrameActivity.this.secondBorderTop.setVisibility(8);
-                                EditDualFrameActivity.this.secondBorderBottom.setVisibility(8);
-                                EditDualFrameActivity.this.secondBorderLeft.setVisibility(8);
-                                EditDualFrameActivity.this.secondBorderRight.setVisibility(8);
+                                EditDualFrameActivity.this.secondBorderCenter.setVisibility(View.GONE);
+                                EditDualFrameActivity.this.secondBorderTop.setVisibility(View.GONE);
+                                EditDualFrameActivity.this.secondBorderBottom.setVisibility(View.GONE);
+                                EditDualFrameActivity.this.secondBorderLeft.setVisibility(View.GONE);
+                                EditDualFrameActivity.this.secondBorderRight.setVisibility(View.GONE);
                                 EditDualFrameActivity.this.secondNeedsLoad = false;
                             }
                         }
@@ -1241,19 +1242,19 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
 
             private void onFrameClick(View view) {
                 EditDualFrameActivity.this.selectedFrameUrl = ((ModelFrame) FrameAdapter.this.frames.get(getAdapterPosition())).getUrl();
-                EditDualFrameActivity.this.loadingBar.setVisibility(0);
-                EditDualFrameActivity.this.firstBorderTop.setVisibility(8);
-                EditDualFrameActivity.this.secondBorderTop.setVisibility(8);
-                EditDualFrameActivity.this.firstBorderCenter.setVisibility(8);
-                EditDualFrameActivity.this.secondBorderCenter.setVisibility(8);
-                EditDualFrameActivity.this.firstBorderBottom.setVisibility(8);
-                EditDualFrameActivity.this.secondBorderBottom.setVisibility(8);
-                EditDualFrameActivity.this.firstBorderLeft.setVisibility(8);
-                EditDualFrameActivity.this.secondBorderLeft.setVisibility(8);
-                EditDualFrameActivity.this.firstBorderRight.setVisibility(8);
-                EditDualFrameActivity.this.secondBorderRight.setVisibility(8);
-                EditDualFrameActivity.this.firstPhotoView.setVisibility(8);
-                EditDualFrameActivity.this.secondPhotoView.setVisibility(8);
+                EditDualFrameActivity.this.loadingBar.setVisibility(View.VISIBLE);
+                EditDualFrameActivity.this.firstBorderTop.setVisibility(View.GONE);
+                EditDualFrameActivity.this.secondBorderTop.setVisibility(View.GONE);
+                EditDualFrameActivity.this.firstBorderCenter.setVisibility(View.GONE);
+                EditDualFrameActivity.this.secondBorderCenter.setVisibility(View.GONE);
+                EditDualFrameActivity.this.firstBorderBottom.setVisibility(View.GONE);
+                EditDualFrameActivity.this.secondBorderBottom.setVisibility(View.GONE);
+                EditDualFrameActivity.this.firstBorderLeft.setVisibility(View.GONE);
+                EditDualFrameActivity.this.secondBorderLeft.setVisibility(View.GONE);
+                EditDualFrameActivity.this.firstBorderRight.setVisibility(View.GONE);
+                EditDualFrameActivity.this.secondBorderRight.setVisibility(View.GONE);
+                EditDualFrameActivity.this.firstPhotoView.setVisibility(View.GONE);
+                EditDualFrameActivity.this.secondPhotoView.setVisibility(View.GONE);
                 Glide.with(EditDualFrameActivity.this).load(EditDualFrameActivity.this.selectedFrameUrl).listener(new FrameDirListener(this)).into(EditDualFrameActivity.this.frameImage);
             }
 
@@ -1272,7 +1273,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
         private FrameAdapter(ArrayList<ModelFrame> arrayList) {
             this.frames = arrayList;
             if (this.inflater == null) {
-                this.inflater = (LayoutInflater) EditDualFrameActivity.this.getApplicationContext().getSystemService("layout_inflater");
+                this.inflater = (LayoutInflater) EditDualFrameActivity.this.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             }
         }
 
@@ -1286,16 +1287,16 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
             FrameViewHolder holder = (FrameViewHolder) viewHolder;
             ModelFrame model = this.frames.get(i);
             holder.frameThumbnail.setImageBitmap(null);
-            holder.frameProgress.setVisibility(0);
+            holder.frameProgress.setVisibility(View.VISIBLE);
             Glide.with(EditDualFrameActivity.this)
                     .load(model.getFthumburl()).listener(new RequestListener<Drawable>() {
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            holder.frameProgress.setVisibility(8);
+                            holder.frameProgress.setVisibility(View.GONE);
                             return false;
                         }
 
                         public boolean onResourceReady(Drawable r, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            holder.frameProgress.setVisibility(8);
+                            holder.frameProgress.setVisibility(View.GONE);
                             return false;
                         }
             }).into(holder.frameThumbnail);

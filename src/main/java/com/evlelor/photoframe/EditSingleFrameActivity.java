@@ -165,7 +165,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Photo Frame");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
             } catch (Exception e) {
@@ -316,7 +316,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                             if (imageFiles.length > 0) {
                                 // Picked files are applied only for request code 34962. Other
                                 // codes pass through this callback and change nothing.
-                                if (requestCode == 34962) {
+                                if (requestCode == StoragePermissions.GALLERY_REQUEST) {
                                     imageUri = Uri.fromFile(imageFiles[0].getFile()).toString();
                                     if (imageUri != null) {
                                         // A new photo resets both seek bars to 0. Old adjustment
@@ -343,7 +343,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                     });
             // Results from the album picker come as a Uri list under "intent_path". Only the first
             // entry is used, matching the picker's max count of 1.
-            if (requestCode == 27 && resultCode == RESULT_OK) {
+            if (requestCode == ImagePickerBuilder.REQUEST_CODE && resultCode == RESULT_OK) {
                 ArrayList<Uri> imageUris = data.getParcelableArrayListExtra("intent_path");
                 if (imageUris.size() > 0) {
                     imageUri = imageUris.get(0).toString();
@@ -397,9 +397,9 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
                 selectedSticker.setInEdit(true);
             }
         });
-        // -1, -1 means MATCH_PARENT for both sizes, so each sticker view covers the whole canvas
-        // and handles its own position.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        // MATCH_PARENT for both sizes, so each sticker view covers the whole canvas and handles its
+        // own position.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         canvasLayout.addView(stickerView, layoutParams);
         stickerViews.add(stickerView);
         // A newly added sticker becomes the selected one. Any earlier selection leaves edit mode.
@@ -608,12 +608,12 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Centres the canvas (rule 13 is CENTER_IN_PARENT, -1 is TRUE) and fixes its pixel size. The
-     * size is also recorded on the application object for later screens.
+     * Centres the canvas and fixes its pixel size. The size is also recorded on the application
+     * object for later screens.
      */
     private void resizeCanvas(int newWidth, int newHeight) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) canvasLayout.getLayoutParams();
-        layoutParams.addRule(13, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         layoutParams.width = newWidth;
         layoutParams.height = newHeight;
         KidsPhotoFrameApplication.getInstance().setScreenSize(newWidth, newHeight);

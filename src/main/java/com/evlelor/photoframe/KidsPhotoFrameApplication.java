@@ -95,7 +95,7 @@ public class KidsPhotoFrameApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Allow file:// URIs to be passed to other apps
             try {
                 StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);

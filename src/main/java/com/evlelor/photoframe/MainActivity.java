@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void onRateAppClick(View v) {
         try {
-            startActivity(new Intent("android.intent.action.VIEW",
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
         } catch (ActivityNotFoundException anfe) {
             Toast.makeText(getApplicationContext(), "Activity not found", Toast.LENGTH_LONG).show();
@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void onMoreAppClick(View v) {
         try {
-            startActivity(new Intent("android.intent.action.VIEW",
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/search?q=pub:Wallpaper+Collection&c=apps")));
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(), "Activity not found", Toast.LENGTH_LONG).show();
@@ -136,10 +136,9 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.HOME");
-        // The value is Intent.FLAG_ACTIVITY_NEW_TASK.
-        intent.setFlags(268435456);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 

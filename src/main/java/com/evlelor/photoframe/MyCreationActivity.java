@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -151,7 +152,7 @@ public class MyCreationActivity extends AppCompatActivity {
         Cursor cursor = null;
         String[] projection = new String[]{"_id", "_display_name", "mime_type", "date_added"};
         Uri contentUri;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             contentUri = MediaStore.Images.Media.getContentUri("external");
         } else {
             contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -182,11 +183,11 @@ public class MyCreationActivity extends AppCompatActivity {
 
     /**
      * Devices below API 29 read the DCIM folder directly, while API 29 and above query MediaStore;
-     * the "< 23" test adds nothing to the "< 29" test.
+     * the "< M" test adds nothing to the "< Q" test.
      */
     public void loadImages() {
         if (KidsPhotoFrameApplication.permissionGranted) {
-            if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 loadFilesFromDirectory(saveDirectory);
             } else {
                 loadImagesFromMediaStore();
@@ -205,7 +206,7 @@ public class MyCreationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState);
         setContentView(R.layout.mycreation);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Allow file:// URIs to be passed to other apps
             try {
                 StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
@@ -251,7 +252,7 @@ public class MyCreationActivity extends AppCompatActivity {
                 break;
             case R.id.action_rate:
                 try {
-                    intent = new Intent("android.intent.action.VIEW",
+                    intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
                     startActivity(intent);
                     break;
@@ -262,8 +263,8 @@ public class MyCreationActivity extends AppCompatActivity {
             case R.id.action_share:
                 try {
                     intent = new Intent();
-                    intent.setAction("android.intent.action.SEND");
-                    intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name)
+                    intent.setAction(Intent.ACTION_SEND);
+                    intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name)
                             + ", Please download and review it.==> https://play.google.com/store/apps/details?id="
                             + getPackageName());
                     intent.setType("text/plain");
@@ -281,10 +282,10 @@ public class MyCreationActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 1 with the first result equal to 0 means the permission was granted; unlike
+        // Request code 1 with the first result granted means the permission was granted; unlike
         // loadImages, this does not check permissionGranted.
-        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == 0) {
-            if (Build.VERSION.SDK_INT >= 29) {
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 loadImagesFromMediaStore();
             } else {
                 loadFilesFromDirectory(saveDirectory);

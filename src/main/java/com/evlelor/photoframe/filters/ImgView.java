@@ -174,8 +174,8 @@ public class ImgView extends View {
                         float[] values = new float[9];
                         imageMatrix.getValues(values);
 
-                        float sx = values[0];
-                        float sy = values[0 + 4];
+                        float sx = values[Matrix.MSCALE_X];
+                        float sy = values[Matrix.MSCALE_Y];
 
                         // keep the zoom between minScale and 4x
                         if (sx <= minScale || sx >= 4.0f) {
@@ -198,14 +198,14 @@ public class ImgView extends View {
                     imageMatrix.getValues(matrixValues);
                     panX = matrixValues[Matrix.MTRANS_X];
                     panY = matrixValues[Matrix.MTRANS_Y];
-                    scaleX = matrixValues[0];
-                    scaleY = matrixValues[4];
+                    scaleX = matrixValues[Matrix.MSCALE_X];
+                    scaleY = matrixValues[Matrix.MSCALE_Y];
 
                     float fix_scale_x = 0, fix_scale_y = 0;
                     float dx = event.getX() - touchStart.x;
                     float dy = event.getY() - touchStart.y;
-                    float m00 = matrixValues[0];
-                    float m01 = matrixValues[3];
+                    float m00 = matrixValues[Matrix.MSCALE_X];
+                    float m01 = matrixValues[Matrix.MSKEW_Y];
                     // Equals the x scale when the matrix has no rotation or skew.
                     float scaling_factor = (float) Math.sqrt(m00 * m00 + m01 * m01);
 
