@@ -37,7 +37,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -618,11 +617,11 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
                     }
 
                     public void onDataChange(DataSnapshot snapshot) {
-                        EditDualFrameActivity.this.frameModels = new ArrayList();
-                        List<ModelFrame> frames = new ArrayList();
-                        Iterator it = snapshot.getChildren().iterator();
+                        EditDualFrameActivity.this.frameModels = new ArrayList<>();
+                        List<ModelFrame> frames = new ArrayList<>();
+                        Iterator<DataSnapshot> it = snapshot.getChildren().iterator();
                         while (it.hasNext()) {
-                            frames.add((ModelFrame) ((DataSnapshot) it.next()).getValue(ModelFrame.class));
+                            frames.add(it.next().getValue(ModelFrame.class));
                         }
                         if (frames.size() > 0) {
                             EditDualFrameActivity.this.reverseList(frames);
@@ -736,7 +735,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
             if (requestCode == ImagePickerBuilder.REQUEST_CODE && resultCode == RESULT_OK) {
                 ArrayList<Uri> array = result.getParcelableArrayListExtra("intent_path");
                 if (array.size() > 0) {
-                    this.framePhotoUrl = ((Uri) array.get(0)).toString();
+                    this.framePhotoUrl = array.get(0).toString();
                     if (this.framePhotoUrl != null) {
                         this.brightnessSeekBar.setProgress(0);
                         this.contrastSeekBar.setProgress(0);
@@ -876,7 +875,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Photo Frame");
@@ -1111,7 +1110,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
                     type = FilterType.CONTRAST;
                     source = EditDualFrameActivity.this.secondImage;
                 }
-                EditDualFrameActivity.this.applyFilterWithLevel(type, (float) progress, source);
+                EditDualFrameActivity.this.applyFilterWithLevel(type, progress, source);
             }
         });
         this.textButton.setOnClickListener(this);
@@ -1121,7 +1120,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
         this.flipButton.setOnClickListener(this);
         this.frameButton.setOnClickListener(this);
         this.galleryButton.setOnClickListener(this);
-        this.stickerViews = new ArrayList();
+        this.stickerViews = new ArrayList<>();
         loadFrames();
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
@@ -1241,7 +1240,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
             ImageView frameThumbnail;
 
             private void onFrameClick(View view) {
-                EditDualFrameActivity.this.selectedFrameUrl = ((ModelFrame) FrameAdapter.this.frames.get(getAdapterPosition())).getUrl();
+                EditDualFrameActivity.this.selectedFrameUrl = FrameAdapter.this.frames.get(getAdapterPosition()).getUrl();
                 EditDualFrameActivity.this.loadingBar.setVisibility(View.VISIBLE);
                 EditDualFrameActivity.this.firstBorderTop.setVisibility(View.GONE);
                 EditDualFrameActivity.this.secondBorderTop.setVisibility(View.GONE);
@@ -1320,7 +1319,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
             ProgressBar thumbProgress;
 
             private void onStickerClick(View view) {
-                EditDualFrameActivity.this.addFrameView(EditDualFrameActivity.this.getDrawableId((String) StickerAdapter.this.stickerNames.get(getAdapterPosition())), null);
+                EditDualFrameActivity.this.addFrameView(EditDualFrameActivity.this.getDrawableId(StickerAdapter.this.stickerNames.get(getAdapterPosition())), null);
             }
 
             StickerViewHolder(View itemView) {
@@ -1349,7 +1348,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof StickerViewHolder) {
                 final StickerViewHolder stickerHolder = (StickerViewHolder)  holder;
-                int resId = EditDualFrameActivity.this.getResources().getIdentifier(EditDualFrameActivity.this.getPackageName() + ":drawable/" + ((String)  stickerNames.get(position)), null, null);
+                int resId = EditDualFrameActivity.this.getResources().getIdentifier(EditDualFrameActivity.this.getPackageName() + ":drawable/" + stickerNames.get(position), null, null);
                 Glide.with(EditDualFrameActivity.this).load(resId).listener(new RequestListener<Drawable>() {
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         stickerHolder.thumbProgress.setVisibility(View.GONE);

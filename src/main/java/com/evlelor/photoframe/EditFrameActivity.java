@@ -34,7 +34,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -412,9 +411,9 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
         borderFrames = new ArrayList<>();
 
         List<ModelFrame> l = new ArrayList<>();
-        Iterator children = snapshot.getChildren().iterator();
+        Iterator<DataSnapshot> children = snapshot.getChildren().iterator();
         while (children.hasNext()) {
-          DataSnapshot ds = (DataSnapshot) children.next();
+          DataSnapshot ds = children.next();
           l.add(ds.getValue(ModelFrame.class));
         }
         // Children are added only when there are at least two. With zero or one child, the adapter
@@ -439,9 +438,9 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
         overlayFrames = new ArrayList<>();
 
         List<ModelFrame> l = new ArrayList<>();
-        Iterator children = snapshot.getChildren().iterator();
+        Iterator<DataSnapshot> children = snapshot.getChildren().iterator();
         while (children.hasNext()) {
-          DataSnapshot ds = (DataSnapshot) children.next();
+          DataSnapshot ds = children.next();
           l.add(ds.getValue(ModelFrame.class));
         }
         // Same rule as for borders: fewer than two children leaves the overlay list empty.
@@ -465,9 +464,9 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
         scratchesFrames = new ArrayList<>();
 
         List<ModelFrame> l = new ArrayList<>();
-        Iterator children = snapshot.getChildren().iterator();
+        Iterator<DataSnapshot> children = snapshot.getChildren().iterator();
         while (children.hasNext()) {
-          DataSnapshot ds = (DataSnapshot) children.next();
+          DataSnapshot ds = children.next();
           l.add(ds.getValue(ModelFrame.class));
         }
         // Same rule as for borders: fewer than two children leaves the scratch list empty.
@@ -587,7 +586,7 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.editframe_activity);
-    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+    setSupportActionBar(findViewById(R.id.toolbar));
     Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setDisplayShowHomeEnabled(true);
     getSupportActionBar().setTitle("Edit Frame");
@@ -748,7 +747,7 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
-      EditFrameActivity.FrameAdapter.FrameViewHolder frameHolder = (EditFrameActivity.FrameAdapter.FrameViewHolder) holder;
+      FrameViewHolder frameHolder = (FrameViewHolder) holder;
       ModelFrame frame = frames.get(pos);
       Glide.with(EditFrameActivity.this)
           .load(frame.getFthumburl())

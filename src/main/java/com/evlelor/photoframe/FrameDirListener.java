@@ -32,7 +32,7 @@ class FrameDirListener implements RequestListener<Drawable> {
         activity.loadingBar.setVisibility(View.GONE);
         activity.firstPhotoView.setVisibility(View.VISIBLE);
         activity.secondPhotoView.setVisibility(View.VISIBLE);
-        String frameDir = (holder.getAdapter().frames.get(holder.getAdapterPosition())).getDir();
+        String frameDir = holder.getAdapter().frames.get(holder.getAdapterPosition()).getDir();
         // Markers are only shown while one of the two photos is still missing
         if (activity.firstNeedsLoad || activity.secondNeedsLoad) {
             switch (frameDir) {

@@ -18,7 +18,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -62,7 +61,7 @@ public class MyCreationActivity extends AppCompatActivity {
              */
             private ImageViewHolder(View view) {
                 super(view);
-                ((ProgressBar) view.findViewById(R.id.progressbar)).setVisibility(View.GONE);
+                view.findViewById(R.id.progressbar).setVisibility(View.GONE);
                 ImageViewHolder holder = ImageViewHolder.this;
                 holder.imageView = view.findViewById(R.id.ivImage);
                 holder.imageView.setOnClickListener(view1 -> {
@@ -214,14 +213,14 @@ public class MyCreationActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("My Creation");
         adView = findViewById(R.id.adView) ;
-        emptyText = (TextView) findViewById(R.id.txtnotavailable);
-        recyclerView = (RecyclerView) findViewById(R.id.rvCreation);
+        emptyText = findViewById(R.id.txtnotavailable);
+        recyclerView = findViewById(R.id.rvCreation);
         // The grid has 2 columns; columnCount is not used here.
         recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
         recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.one)));

@@ -71,12 +71,12 @@ public class Filters_Act extends Activity {
         super.onCreate(savedInstanceState);
         setContentView( R.layout. activity_filters);
 
-        previewView = (ImgView) findViewById( R.id.Filters_imageV);
+        previewView = findViewById( R.id.Filters_imageV);
         backgroundView =  findViewById( R.id.Filters_BGImgv);
         opacitySeek = findViewById( R.id.Filter_Opacity_Seek);
         ImageView backBtn = findViewById( R.id.Filters_Back_Btn);
         ImageView trueBtn = findViewById( R.id.Filters_True_Btn);
-        progressBar = (ProgressBar) findViewById( R.id.progressbar);
+        progressBar = findViewById( R.id.progressbar);
         progressBar.setVisibility(View.INVISIBLE);
 
         iconRoundSize = getResources().getInteger( R.integer.Filters_View_Icon_Round_Size);
@@ -87,7 +87,7 @@ public class Filters_Act extends Activity {
 
 
         for (int i = 0; i < filterTable.filterViewIds.length; i++)
-            filterViews[i] = (ImageView) findViewById(filterTable.filterViewIds[i]);
+            filterViews[i] = findViewById(filterTable.filterViewIds[i]);
 
         // The same cache key that SaveFrameTask writes, so a confirmed filter replaces the frame
         // the editor reads.

@@ -120,8 +120,8 @@ public class ImgView extends View {
         viewBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
         contentBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
         drawCanvas = new Canvas(contentBitmap);
-        panX = (float) (viewBitmap.getWidth() / 2);
-        panY = (float) (viewBitmap.getHeight() / 2);
+        panX = viewBitmap.getWidth() / 2;
+        panY = viewBitmap.getHeight() / 2;
     }
 
     @Override
