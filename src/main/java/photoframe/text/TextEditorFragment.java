@@ -88,8 +88,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         if (fontFiles.size() <= 0 || this.fontAdapter != null) {
             return;
         }
-        FontAdapter fontAdapter = new FontAdapter(TextEditorFragment.this, fonts, fontFiles.size());
-        this.fontAdapter = fontAdapter;
+        fontAdapter = new FontAdapter(TextEditorFragment.this, fonts, fontFiles.size());
         fontList.setAdapter(fontAdapter);
 
     }

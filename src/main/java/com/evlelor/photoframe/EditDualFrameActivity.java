@@ -76,7 +76,6 @@ import mediapicker.PickedFile;
 import picker.ImagePickerBuilder;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -482,9 +481,8 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
 }
 
     private void setActiveSticker(StickerView sticker) {
-        StickerView current = this.activeSticker;
-        if (current != null) {
-            current.setInEdit(false);
+        if (this.activeSticker != null) {
+            this.activeSticker.setInEdit(false);
         }
         this.activeSticker = sticker;
         this.activeSticker.setInEdit(true);
@@ -684,10 +682,9 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
                     applyFilter(FilterType.VIGNETTE);
                 }
                 Handler handler = new Handler();
-                final EditDualFrameActivity activity = this;
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        activity.dismissProgress();
+                        dismissProgress();
                     }
                 }, 1000);
                 return;
@@ -883,8 +880,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
         // Lets file:// URIs be passed to other apps without a FileUriExposedException
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                Method method = StrictMode.class.getMethod("disableDeathOnFileUriExposure", new Class[0]);
-                method.invoke(null, new Object[0]);
+                StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1056,8 +1052,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
         this.stickerIcon = findViewById(R.id.ivSticker);
         this.flipIcon = findViewById(R.id.ivFlip);
         this.frameRecycler = findViewById(R.id.mRecycleview);
-        final EditDualFrameActivity activity = this;
-        this.canvasLayout.setOnTouchListener((v, event) -> activity.onCanvasTouch(v, event));
+        this.canvasLayout.setOnTouchListener(this::onCanvasTouch);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         this.frameRecycler.setLayoutManager(layoutManager);
         stickerRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));

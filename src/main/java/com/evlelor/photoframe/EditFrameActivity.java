@@ -140,8 +140,7 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
       } else if (type == 2) {
         matrix.preScale(-1.0f, 1.0f);
       } else {
-        src = null;
-        return src;
+        return null;
       }
       return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     } catch (Exception unused) {
@@ -552,15 +551,12 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
         hideSlide(llOverlayView);
         hideSlide(mRecycleviewBorder);
         highlightSelected(flipImage);
-        ImageView imageView = this.frameImage;
-        if (imageView != null && imageView.getDrawable() != null) {
-          Bitmap bitmap = this.currentBitmap;
-          if (bitmap != null) {
+        if (frameImage != null && frameImage.getDrawable() != null) {
+          if (currentBitmap != null) {
             // The flip button always mirrors left to right (type 2), so a second tap restores the
             // original orientation.
-            Bitmap bitmap2 = flipBitmap(bitmap, 2);
-            this.currentBitmap = bitmap2;
-            this.frameImage.setImageBitmap(bitmap2);
+            currentBitmap = flipBitmap(currentBitmap, 2);
+            frameImage.setImageBitmap(currentBitmap);
             // Returning early skips the highlightSelected(view) call at the end, since flipImage
             // was already highlighted above.
             return;
@@ -795,7 +791,7 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
         if (v.getId() == R.id.img_display) {
           progressBar.setVisibility(View.VISIBLE);
           // The URL is stored on the activity, and the loads below read it from selectedUrl.
-          getOuter().selectedUrl = frames.get(getAdapterPosition()).getUrl();
+          selectedUrl = frames.get(getAdapterPosition()).getUrl();
           switch (selectedType) {
             case "border": {
               // An entry whose fid is "0" means "no border". It hides the border layer instead of
@@ -903,10 +899,6 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
           }
         }
       }
-    }
-
-    final EditFrameActivity getOuter() {
-      return EditFrameActivity.this;
     }
   }
 

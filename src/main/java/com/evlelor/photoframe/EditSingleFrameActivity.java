@@ -429,16 +429,14 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      * Leaves selectedSticker set. Only its edit handles are turned off.
      */
     public void deselectSticker() {
-        StickerView stickerView = selectedSticker;
-        if (stickerView != null) {
-            stickerView.setInEdit(false);
+        if (selectedSticker != null) {
+            selectedSticker.setInEdit(false);
         }
     }
 
     private void deselectText() {
-        TextStickerView textStickerView = selectedText;
-        if (textStickerView != null) {
-            textStickerView.deselect(textStickerView);
+        if (selectedText != null) {
+            selectedText.deselect(selectedText);
         }
     }
 
@@ -783,8 +781,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             setMainBitmap(filterBuilder.getBitmapWithFilterApplied());
             return;
         }
-        Context context = getApplicationContext();
-        Toast.makeText(context, "Set Image First", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -832,8 +829,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
             setMainBitmap(filterBuilder.getBitmapWithFilterApplied());
             return;
         }
-        Context context = getApplicationContext();
-        Toast.makeText(context, "Set Image First", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1161,9 +1157,8 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      * background are always set.
      */
     public void applyTextStyle(int textColor, int backTextColor, Typeface typeface, String textValue) {
-        TextStickerView textStickerView = selectedText;
-        if (textStickerView != null) {
-            textStickerView.setTextColor(textColor);
+        if (selectedText != null) {
+            selectedText.setTextColor(textColor);
             if (typeface != null) {
                 selectedText.setTypefaceN(typeface);
             }

@@ -62,9 +62,8 @@ public class MyCreationActivity extends AppCompatActivity {
             private ImageViewHolder(View view) {
                 super(view);
                 view.findViewById(R.id.progressbar).setVisibility(View.GONE);
-                ImageViewHolder holder = ImageViewHolder.this;
-                holder.imageView = view.findViewById(R.id.ivImage);
-                holder.imageView.setOnClickListener(view1 -> {
+                imageView = view.findViewById(R.id.ivImage);
+                imageView.setOnClickListener(view1 -> {
                     onImageClick(view1);
                 });
             }
@@ -123,8 +122,7 @@ public class MyCreationActivity extends AppCompatActivity {
             // Comparing f2 against p1 reverses the natural order, so larger lastModified values,
             // the newest files, sort first.
             public int compare(File p1, File f2) {
-                Long fileLastModified = p1.lastModified();
-                return Long.valueOf(f2.lastModified()).compareTo(fileLastModified);
+                return Long.compare(f2.lastModified(), p1.lastModified());
             }
         });
         if (files.size() > 0) {

@@ -599,10 +599,8 @@ public class Filters_Act extends Activity {
             // that frame draw.
             backgroundView.getViewTreeObserver().removeOnPreDrawListener(this);
 
-            int w = 0, h = 0;
-
-            w = backgroundView.getMeasuredWidth();
-            h = backgroundView.getMeasuredHeight();
+            int w = backgroundView.getMeasuredWidth();
+            int h = backgroundView.getMeasuredHeight();
 
             // Resets only when both sizes are negative.
             if (w < 0 && h < 0) w = h = 0;
