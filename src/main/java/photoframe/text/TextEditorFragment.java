@@ -188,11 +188,11 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     /**
      * A keyboard that appears hides the font panel, so the two never show at the same time.
      */
-    private void updateKeyboardState(boolean s) {
-        if (s) {
+    private void updateKeyboardState(boolean isOpen) {
+        if (isOpen) {
             fontLayout.setVisibility(View.GONE);
         }
-        keyboardShown = s;
+        keyboardShown = isOpen;
     }
 
     private void setupColorList() {
@@ -218,9 +218,9 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     //When Background is not selected
-    private void setTextColor(@ColorInt int i) {
-        textColor = i;
-        editText.setTextColor(i);
+    private void setTextColor(@ColorInt int color) {
+        textColor = color;
+        editText.setTextColor(color);
     }
 
     public void applyTypeface(Typeface tf, int position) {
@@ -236,14 +236,14 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      * Background mode stores the swatch colour as both backgroundColor and textColor, but the text
      * is drawn black on the first swatch and white on every other.
      */
-    private void selectColor(@ColorInt int i, int position) {
-        backgroundColor = i;
-        textColor = i;
+    private void selectColor(@ColorInt int color, int position) {
+        backgroundColor = color;
+        textColor = color;
         if (position == 0)
             editText.setTextColor(Color.BLACK);
         else
             editText.setTextColor(Color.WHITE);
-        applyBackgroundColor(i);
+        applyBackgroundColor(color);
     }
 
     private void showKeyboard() {
@@ -369,10 +369,10 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         private int selectedPosition = 0;
         private int fontCount;
 
-        public FontAdapter(TextEditorFragment edit, List<OnlineTTF> fonts, int list) {
-            owner = edit;
+        public FontAdapter(TextEditorFragment owner, List<OnlineTTF> fonts, int fontCount) {
+            this.owner = owner;
             fontItems = fonts;
-            fontCount = list;
+            this.fontCount = fontCount;
 
         }
 
@@ -386,8 +386,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public FontViewHolder onCreateViewHolder(ViewGroup v, int t) {
-            return new FontViewHolder(LayoutInflater.from(v.getContext()).inflate(R.layout.item_offline_text, v, false));
+        public FontViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new FontViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_offline_text, parent, false));
         }
 
         @Override
@@ -402,8 +402,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 try {
                     Typeface font = Typeface.createFromAsset(owner.requireActivity().getAssets(), "fonts/" + fontItems.get(p).getFfile());
                     h.label.setTypeface(font);
-                } catch (Exception exx) {
-                    exx.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 String head = fontItems.get(p).getName();
@@ -442,9 +442,9 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     // holder.getAdapterPosition() is passed as the position, but applyTypeface ignores it.
                     owner.applyTypeface(typeface, holder.getAdapterPosition());
 
-                } catch (Exception exx) {
+                } catch (Exception e) {
 
-                    exx.printStackTrace();
+                    e.printStackTrace();
                 }
             } else {
 

@@ -67,7 +67,7 @@ public class TextStickerView extends View implements View.OnTouchListener {
         return textPaint.getColor();
     }
 
-    public void setTypefaceN(Typeface typeface) {
+    public void setTypeFace(Typeface typeface) {
         this.typeface = typeface;
         textPaint.setTypeface(typeface);
         invalidate();

@@ -493,24 +493,24 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
         this.frameRecycler.setAdapter(adapter);
     }
 
-    public void updateTextStyle(int txtColor, int backColor, Typeface typeface, String textvalue) {
+    public void updateTextStyle(int txtColor, int backColor, Typeface typeface, String textValue) {
         if (activeTextSticker != null) {
             activeTextSticker.setTextColor(txtColor);
             if (typeface != null) {
-                activeTextSticker.setTypefaceN(typeface);
+                activeTextSticker.setTypeFace(typeface);
             }
             activeTextSticker.setBackTextColor(backColor);
             if (txtColor != 0) {
-                activeTextSticker.setText(textvalue);
+                activeTextSticker.setText(textValue);
             }
         }
     }
 
-    public void addTextSticker(int txtColor, int backColor, Typeface typeface, String textvalue) {
+    public void addTextSticker(int txtColor, int backColor, Typeface typeface, String textValue) {
         final TextStickerView txtSticker = new TextStickerView(this);
-        txtSticker.setText(textvalue);
+        txtSticker.setText(textValue);
         if (typeface != null) {
-            txtSticker.setTypefaceN(typeface);
+            txtSticker.setTypeFace(typeface);
         }
         if (backColor != 0) {
             txtSticker.setBackTextColor(backColor);
@@ -528,30 +528,30 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
 
     public void applyFilterWithLevel(FilterType type, float level, Bitmap source) {
         if (source != null) {
-            GPUImage builder = new GPUImage(this);
-            builder.setImage(source);
-            builder.setFilter(FilterHelper.createFilterWithLevel(this, type, level));
-            setPreviewBitmap(builder.getBitmapWithFilterApplied());
+            GPUImage gpuImage = new GPUImage(this);
+            gpuImage.setImage(source);
+            gpuImage.setFilter(FilterHelper.createFilterWithLevel(this, type, level));
+            setPreviewBitmap(gpuImage.getBitmapWithFilterApplied());
             return;
         }
         Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
     }
 
     public void applyFilter(FilterType type) {
-        GPUImage builder;
+        GPUImage gpuImage;
         if (selectedPhoto == 1) {
             if (firstImage != null) {
-                builder = new GPUImage(this);
-                builder.setImage(firstImage);
-                builder.setFilter(FilterHelper.createFilter(this,type));
-                setPreviewBitmap(builder.getBitmapWithFilterApplied());
+                gpuImage = new GPUImage(this);
+                gpuImage.setImage(firstImage);
+                gpuImage.setFilter(FilterHelper.createFilter(this,type));
+                setPreviewBitmap(gpuImage.getBitmapWithFilterApplied());
                 return;
             }
         } else if (secondImage != null) {
-            builder = new GPUImage(this);
-            builder.setImage(secondImage);
-            builder.setFilter(FilterHelper.createFilter(this,type));
-            setPreviewBitmap(builder.getBitmapWithFilterApplied());
+            gpuImage = new GPUImage(this);
+            gpuImage.setImage(secondImage);
+            gpuImage.setFilter(FilterHelper.createFilter(this,type));
+            setPreviewBitmap(gpuImage.getBitmapWithFilterApplied());
             return;
         }
         Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
@@ -933,7 +933,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
                 return false;
             }
 
-            public boolean onResourceReady(Drawable r, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 char c;
                 EditDualFrameActivity.this.loadingBar.setVisibility(View.GONE);
                 String dir = EditDualFrameActivity.this.frameDir;
@@ -1176,10 +1176,10 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
                     return false;
                 }
 
-                public boolean onResourceReady(final Bitmap r, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     EditDualFrameActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            EditDualFrameActivity.this.originalBitmap = r;
+                            EditDualFrameActivity.this.originalBitmap = resource;
                             if (EditDualFrameActivity.this.originalBitmap != null) {
                                 if (EditDualFrameActivity.this.selectedPhoto == 1) {
                                     EditDualFrameActivity.this.firstImage = EditDualFrameActivity.copyBitmap(EditDualFrameActivity.this.originalBitmap);
@@ -1277,9 +1277,9 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             FrameViewHolder holder = (FrameViewHolder) viewHolder;
-            ModelFrame model = this.frames.get(i);
+            ModelFrame model = this.frames.get(position);
             holder.frameThumbnail.setImageBitmap(null);
             holder.frameProgress.setVisibility(View.VISIBLE);
             Glide.with(EditDualFrameActivity.this)
@@ -1289,7 +1289,7 @@ private class SaveFrameTask extends AsyncTask<Bitmap, Void, Boolean> {
                             return false;
                         }
 
-                        public boolean onResourceReady(Drawable r, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             holder.frameProgress.setVisibility(View.GONE);
                             return false;
                         }

@@ -109,14 +109,14 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
   private void computeFrameSize() {
 
     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-    int mHeightPx = getBannerAdSize().getHeightInPixels(this);
+    int adHeightPx = getBannerAdSize().getHeightInPixels(this);
     Resources r = getResources();
 
     int actionbarHeightInPixels = Math.round(r.getDimension(R.dimen.fivezero)) + Math.round(r.getDimension(R.dimen.fourtwo));
 
-    // Worked example: heightPixels 2000, the two dimens rounding to 140 and 116 px, and mHeightPx
+    // Worked example: heightPixels 2000, the two dimens rounding to 140 and 116 px, and adHeightPx
     // 150 give a frameHeight of 2000 - (256 + 150) = 1594 px.
-    frameHeight = displayMetrics.heightPixels - (actionbarHeightInPixels + mHeightPx);
+    frameHeight = displayMetrics.heightPixels - (actionbarHeightInPixels + adHeightPx);
     screenWidth = displayMetrics.widthPixels;
   }
 
@@ -180,15 +180,15 @@ public class EditFrameActivity extends AppCompatActivity implements View.OnClick
    * or disappears.
    */
   private void toggleSlide(View view) {
-    int flag;
+    int visibility;
     if (view.getVisibility() == View.VISIBLE) {
       view.startAnimation(createSlideOutAnimation());
-      flag = View.GONE;
+      visibility = View.GONE;
     } else {
       view.startAnimation(createSlideInAnimation());
-      flag = View.VISIBLE;
+      visibility = View.VISIBLE;
     }
-    view.setVisibility(flag);
+    view.setVisibility(visibility);
   }
 
   private Animation createSlideOutAnimation() {

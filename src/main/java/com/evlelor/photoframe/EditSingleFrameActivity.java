@@ -775,10 +775,10 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
      */
     public void applyFilterWithValue(FilterHelper.FilterType filterType, float value) {
         if (editedBitmap != null) {
-            GPUImage filterBuilder = new GPUImage(this);
-            filterBuilder.setImage(editedBitmap);
-            filterBuilder.setFilter(FilterHelper.createFilterWithLevel(this, filterType, value));
-            setMainBitmap(filterBuilder.getBitmapWithFilterApplied());
+            GPUImage gpuImage = new GPUImage(this);
+            gpuImage.setImage(editedBitmap);
+            gpuImage.setFilter(FilterHelper.createFilterWithLevel(this, filterType, value));
+            setMainBitmap(gpuImage.getBitmapWithFilterApplied());
             return;
         }
         Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
@@ -823,10 +823,10 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
 
     public void applyFilter(FilterHelper.FilterType filterType) {
         if (editedBitmap != null) {
-            GPUImage filterBuilder = new GPUImage(this);
-            filterBuilder.setImage(editedBitmap);
-            filterBuilder.setFilter(FilterHelper.createFilter(this, filterType));
-            setMainBitmap(filterBuilder.getBitmapWithFilterApplied());
+            GPUImage gpuImage = new GPUImage(this);
+            gpuImage.setImage(editedBitmap);
+            gpuImage.setFilter(FilterHelper.createFilter(this, filterType));
+            setMainBitmap(gpuImage.getBitmapWithFilterApplied());
             return;
         }
         Toast.makeText(getApplicationContext(), "Set Image First", Toast.LENGTH_SHORT).show();
@@ -923,7 +923,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         TextStickerView textStickerView = new TextStickerView(this);
         textStickerView.setText(textValue);
         if (typeface != null) {
-            textStickerView.setTypefaceN(typeface);
+            textStickerView.setTypeFace(typeface);
         }
         if (backTextColor != 0) {
             textStickerView.setBackTextColor(backTextColor);
@@ -1160,7 +1160,7 @@ public class EditSingleFrameActivity extends AppCompatActivity implements View.O
         if (selectedText != null) {
             selectedText.setTextColor(textColor);
             if (typeface != null) {
-                selectedText.setTypefaceN(typeface);
+                selectedText.setTypeFace(typeface);
             }
             selectedText.setBackTextColor(backTextColor);
             if (textColor != 0) {

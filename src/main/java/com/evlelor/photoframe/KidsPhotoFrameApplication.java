@@ -112,8 +112,8 @@ public class KidsPhotoFrameApplication extends Application {
             // If construction fails, bitmapCache stays null and every cache method below throws a
             // NullPointerException.
             bitmapCache = new LruCache<>(cacheSize);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -83,14 +83,14 @@ public class MyCreationActivity extends AppCompatActivity {
             this.uris = arrayList;
         }
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ImageViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.image_item, viewGroup, false));
         }
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             if (viewHolder instanceof ImageViewHolder) {
-                Glide.with(MyCreationActivity.this).load(uris.get(i))
+                Glide.with(MyCreationActivity.this).load(uris.get(position))
                         .into(((ImageViewHolder) viewHolder).imageView);
             }
         }
@@ -119,10 +119,10 @@ public class MyCreationActivity extends AppCompatActivity {
         }
         // Newest files first
         Collections.sort(files, new Comparator<File>() {
-            // Comparing f2 against p1 reverses the natural order, so larger lastModified values,
+            // Comparing f2 against f1 reverses the natural order, so larger lastModified values,
             // the newest files, sort first.
-            public int compare(File p1, File f2) {
-                return Long.compare(f2.lastModified(), p1.lastModified());
+            public int compare(File f1, File f2) {
+                return Long.compare(f2.lastModified(), f1.lastModified());
             }
         });
         if (files.size() > 0) {

@@ -201,30 +201,30 @@ public class ImgView extends View {
                     scaleX = matrixValues[Matrix.MSCALE_X];
                     scaleY = matrixValues[Matrix.MSCALE_Y];
 
-                    float fix_scale_x = 0, fix_scale_y = 0;
+                    float clampedDx = 0, clampedDy = 0;
                     float dx = event.getX() - touchStart.x;
                     float dy = event.getY() - touchStart.y;
                     float m00 = matrixValues[Matrix.MSCALE_X];
-                    float m01 = matrixValues[Matrix.MSKEW_Y];
+                    float m10 = matrixValues[Matrix.MSKEW_Y];
                     // Equals the x scale when the matrix has no rotation or skew.
-                    float scaling_factor = (float) Math.sqrt(m00 * m00 + m01 * m01);
+                    float scalingFactor = (float) Math.sqrt(m00 * m00 + m10 * m10);
 
                     // clamp the translation so the image stays within the view
-                    if (panX + dx < viewBitmap.getWidth() - viewBitmap.getWidth() * scaling_factor)
-                        fix_scale_x = viewBitmap.getWidth() - viewBitmap.getWidth() * scaling_factor - panX;
+                    if (panX + dx < viewBitmap.getWidth() - viewBitmap.getWidth() * scalingFactor)
+                        clampedDx = viewBitmap.getWidth() - viewBitmap.getWidth() * scalingFactor - panX;
                     else
-                        fix_scale_x = dx;
-                    if (panX + fix_scale_x > 0)
-                        fix_scale_x = -panX;
+                        clampedDx = dx;
+                    if (panX + clampedDx > 0)
+                        clampedDx = -panX;
 
-                    if (panY + dy < viewBitmap.getHeight() - viewBitmap.getHeight() * scaling_factor)
-                        fix_scale_y = viewBitmap.getHeight() - viewBitmap.getHeight() * scaling_factor - panY;
+                    if (panY + dy < viewBitmap.getHeight() - viewBitmap.getHeight() * scalingFactor)
+                        clampedDy = viewBitmap.getHeight() - viewBitmap.getHeight() * scalingFactor - panY;
                     else
-                        fix_scale_y = dy;
-                    if (panY + fix_scale_y > 0)
-                        fix_scale_y = -panY;
+                        clampedDy = dy;
+                    if (panY + clampedDy > 0)
+                        clampedDy = -panY;
 
-                    imageMatrix.postTranslate(fix_scale_x, fix_scale_y);
+                    imageMatrix.postTranslate(clampedDx, clampedDy);
                     if (effectBitmap != null)
                         drawCanvas.drawBitmap(effectBitmap, imageMatrix, imagePaint);
                     moved = 1;
