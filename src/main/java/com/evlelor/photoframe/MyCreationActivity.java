@@ -279,7 +279,7 @@ public class MyCreationActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 1 with the first result granted means the permission was granted; unlike
+        // Request code 1 with the first result granted loads the images at once; unlike
         // loadImages, this does not check permissionGranted.
         if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -67,16 +67,16 @@ public class SelectFrameActivity extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new FrameViewHolder(LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.image_item, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             FrameViewHolder holder = (FrameViewHolder) viewHolder;
             holder.progressBar.setVisibility(View.VISIBLE);
-            Glide.with(SelectFrameActivity.this).load(frames.get(i).getFthumburl())
+            Glide.with(SelectFrameActivity.this).load(frames.get(position).getFthumburl())
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
